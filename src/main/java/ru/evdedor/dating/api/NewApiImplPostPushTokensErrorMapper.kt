@@ -1,0 +1,12 @@
+package ru.evdedor.dating.api
+
+import ru.evdedor.dating.api.responses.Response
+import rx.Observable
+import rx.functions.Func1
+
+/**
+ * Wraps the failure in a Response, so the chain completes normally after one item.
+ */
+object NewApiImplPostPushTokensErrorMapper : Func1<Throwable, Observable<out Response>> {
+    override fun call(`throwable`: Throwable?): Observable<Response> = Observable.just(Response(throwable as Exception))
+}

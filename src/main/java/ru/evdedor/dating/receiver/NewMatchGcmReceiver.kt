@@ -1,0 +1,22 @@
+package ru.evdedor.dating.receiver
+
+import android.content.Context
+import android.content.Intent
+
+import ru.evdedor.dating.utils.NotificationManagerHelper
+import ru.evdedor.dating.utils.PushMatch
+
+class NewMatchGcmReceiver : BaseBroadcastReceiver() {
+
+    override fun onReceive(context: Context, intent: Intent) {
+        if ("ru.evdedor.dating.new_match_gcm_receiver".equals(intent.action, ignoreCase = true)) {
+            if (intent.hasExtra("extra_push")) {
+                // Throws if the extra is null or of another type.
+                val push = intent.getSerializableExtra("extra_push") as PushMatch
+                // No abortBroadcast here, so later receivers of an ordered broadcast still get
+                // this push.
+                NotificationManagerHelper.sendNewMatchNotification(context, push)
+            }
+        }
+    }
+}
