@@ -32,7 +32,7 @@ class CheckableImageView(
 
     public var checkedChangeListener: CheckableImageView.OnCheckedChangeListener? = null
 
-    @BindView
+    @BindView(R.id.checkable_image_view)
     lateinit var imageView: ImageView
 
     init {

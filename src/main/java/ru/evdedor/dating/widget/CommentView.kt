@@ -14,9 +14,9 @@ import com.beeline.oneplusone.client.R
 
 class CommentView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
-    @BindView
+    @BindView(R.id.widget_comment)
     lateinit var commentView: ImageView
-    @BindView
+    @BindView(R.id.widget_comment_count)
     lateinit var commentCountView: TextView
 
     /**

@@ -14,8 +14,8 @@ import com.beeline.oneplusone.client.R
 
 class LikeView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
-  @BindView lateinit var likedByMeView: ImageView
-  @BindView lateinit var likeCountView: TextView
+  @BindView(R.id.widget_like) lateinit var likedByMeView: ImageView
+  @BindView(R.id.widget_like_count) lateinit var likeCountView: TextView
 
   init {
     val view = inflate(context, R.layout.widget_like, this)

@@ -31,9 +31,9 @@ import ru.evdedor.dating.utils.PhotoUtils
 
 class LikedMeUsersView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
-  @BindView lateinit var likeView: ImageView
-  @BindView lateinit var likeCountView: TextView
-  @BindView lateinit var photos: RecyclerView
+  @BindView(R.id.widget_like) lateinit var likeView: ImageView
+  @BindView(R.id.widget_like_count) lateinit var likeCountView: TextView
+  @BindView(R.id.photos) lateinit var photos: RecyclerView
 
   var actions: Actions? = null
 

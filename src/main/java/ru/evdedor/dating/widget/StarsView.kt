@@ -19,7 +19,7 @@ class StarsView(context: Context?, attrs: AttributeSet?) : LinearLayout(context,
 
   var onStarClick: OnStarClick? = null
 
-  @BindViews
+  @BindViews(R.id.star_view_1, R.id.star_view_2, R.id.star_view_3, R.id.star_view_4, R.id.star_view_5)
   lateinit var starViews: List<StarView>
 
   init {
@@ -32,7 +32,7 @@ class StarsView(context: Context?, attrs: AttributeSet?) : LinearLayout(context,
     isClickable = true
   }
 
-  @OnClick
+  @OnClick(R.id.star_view_1, R.id.star_view_2, R.id.star_view_3, R.id.star_view_4, R.id.star_view_5)
   fun onStarViewClick(star: StarView) {
     if (isClickable) {
       // Ids other than the five stars do nothing.

@@ -16,10 +16,10 @@ import com.beeline.oneplusone.client.R
  */
 class TabView : RelativeLayout {
 
-    @BindView
+    @BindView(R.id.widget_tab_icon)
     protected lateinit var tabIcon: ImageView
 
-    @BindView
+    @BindView(R.id.widget_tab_badge)
     protected lateinit var tabBadge: TextView
 
     /**

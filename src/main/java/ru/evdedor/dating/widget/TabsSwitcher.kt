@@ -25,10 +25,10 @@ class TabsSwitcher : FrameLayout {
         RIGHT
     }
 
-    @BindView
+    @BindView(R.id.right_button)
     lateinit var rightButton: TextView
 
-    @BindView
+    @BindView(R.id.left_button)
     lateinit var leftButton: TextView
 
     lateinit var leftButtonClick: Action0
@@ -73,12 +73,12 @@ class TabsSwitcher : FrameLayout {
     /**
      * Forwards to the action passed to init.
      */
-    @OnClick
+    @OnClick(R.id.left_button)
     fun leftButtonClick() {
         leftButtonClick.call()
     }
 
-    @OnClick
+    @OnClick(R.id.right_button)
     fun rightButtonClick() {
         rightButtonClick.call()
     }

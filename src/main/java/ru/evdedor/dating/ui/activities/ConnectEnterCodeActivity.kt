@@ -40,7 +40,7 @@ class ConnectEnterCodeActivity : BaseErrorActivity() {
     /**
      * The on-screen back button goes through onBackPressed, so both back paths behave the same.
      */
-    @OnClick fun clickOnBackButton() {
+    @OnClick(R.id.back_button_id) fun clickOnBackButton() {
         onBackPressed()
     }
 

@@ -30,7 +30,7 @@ class ConnectEnterMsisdnActivity : BaseErrorActivity() {
         replaceRootFragment(fragment as BaseFragment)
     }
 
-    @OnClick fun clickOnBackButton() {
+    @OnClick(R.id.back_button_id) fun clickOnBackButton() {
         onBackPressed()
     }
 

@@ -19,7 +19,7 @@ import ru.evdedor.dating.widget.TabsSwitcher
 
 class ChatEmptyFragment : BaseTabLayoutFragment() {
 
-    @BindView
+    @BindView(R.id.tabsSwitcher)
     lateinit var tabsSwitcher: TabsSwitcher
 
     override val actionBarTitle: String by lazy { getString(R.string.fragment_chat_empty) }
@@ -54,7 +54,7 @@ class ChatEmptyFragment : BaseTabLayoutFragment() {
                 R.string.sympathy)
     }
 
-    @OnClick
+    @OnClick(R.id.btnHeart)
     fun submit(): Unit {
         baseTabLayoutActivity?.selectTab(BaseTabLayoutActivity.Tab.HEART)
     }

@@ -104,25 +104,25 @@ import rx.schedulers.Schedulers;
 public class ChatFragment extends ChatGcmNewMessageFragment {
     private static final String TAG = ChatFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.list)
     protected RecyclerView chatView;
-    @BindView
+    @BindView(R.id.empty_view_container)
     protected View emptyContainer;
-    @BindView
+    @BindView(R.id.empty_view_photo)
     protected ImageView photoEmptyView;
-    @BindView
+    @BindView(R.id.input)
     protected ChatInputView inputView;
-    @BindView
+    @BindView(R.id.swipe_refresh)
     protected SwipeRefreshLayout refreshView;
-    @BindString
+    @BindString(R.string.fragment_chat_user_state_online)
     protected String userStateOnline;
-    @BindString
+    @BindString(R.string.fragment_chat_user_state_offline)
     protected String userStateOffline;
-    @BindDimen
+    @BindDimen(R.dimen.chat_empty_view_photo_size)
     protected int photoEmptyViewSize;
-    @BindDimen
+    @BindDimen(R.dimen.chat_item_photo_size)
     protected int chatItemPhotoSize;
-    @BindDimen
+    @BindDimen(R.dimen.chat_avatar_size)
     protected int avatarChatSize;
     /**
      * Camera output URI, set in makePhoto just before the camera opens. It is static so it
@@ -478,7 +478,7 @@ public class ChatFragment extends ChatGcmNewMessageFragment {
         photoEmptyView.setOnClickListener(null);
     }
 
-    @OnClick
+    @OnClick(R.id.send)
     protected void onSendPressed() {
         // The tap is logged even when nothing is sent.
         int age = 0;
@@ -496,7 +496,7 @@ public class ChatFragment extends ChatGcmNewMessageFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.make_photo)
     protected void onMakePhotoClick() {
         TakePictureDialogFragment.TakePictureListener listener = new TakePictureDialogFragment.SimpleTakePictureListener() {
             @Override
@@ -1039,11 +1039,11 @@ public class ChatFragment extends ChatGcmNewMessageFragment {
          * Each Glide target is created once per holder and reused on every bind of the row.
          */
         protected class UserMessageViewHolder extends RecyclerView.ViewHolder {
-            @BindView
+            @BindView(R.id.user_avatar)
             protected ImageView avatarView;
-            @BindView
+            @BindView(R.id.user_text)
             protected TextView textView;
-            @BindView
+            @BindView(R.id.user_date)
             protected TextView dateView;
             protected final Target<Bitmap> avatarTarget;
 
@@ -1055,11 +1055,11 @@ public class ChatFragment extends ChatGcmNewMessageFragment {
         }
 
         protected class MyMessageViewHolder extends RecyclerView.ViewHolder {
-            @BindView
+            @BindView(R.id.my_text)
             protected TextView textView;
-            @BindView
+            @BindView(R.id.my_date)
             protected TextView dateView;
-            @BindView
+            @BindView(R.id.my_error)
             protected View errorView;
 
             private MyMessageViewHolder(View v) {
@@ -1069,11 +1069,11 @@ public class ChatFragment extends ChatGcmNewMessageFragment {
         }
 
         protected class UserPhotoViewHolder extends RecyclerView.ViewHolder {
-            @BindView
+            @BindView(R.id.user_avatar)
             protected ImageView avatarView;
-            @BindView
+            @BindView(R.id.user_photo)
             protected ImageView photoView;
-            @BindView
+            @BindView(R.id.user_date)
             protected TextView dateView;
             protected final Target<Bitmap> avatarTarget;
             protected final Target<Bitmap> photoTarget;
@@ -1087,11 +1087,11 @@ public class ChatFragment extends ChatGcmNewMessageFragment {
         }
 
         protected class MyPhotoViewHolder extends RecyclerView.ViewHolder {
-            @BindView
+            @BindView(R.id.my_photo)
             protected ImageView photoView;
-            @BindView
+            @BindView(R.id.my_date)
             protected TextView dateView;
-            @BindView
+            @BindView(R.id.my_error)
             protected View errorView;
             protected final Target<Bitmap> photoTarget;
 

@@ -110,19 +110,19 @@ public class ChatListFragment extends BaseTabLayoutFragment {
 
     public static final Pattern PHOTO_PATTERN = Pattern.compile("^(photo:)(http(s|)://" + Uri.parse("https://api-dating.example").getHost() + "\\S+)");
 
-    @BindView
+    @BindView(R.id.list)
     protected RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.empty)
     protected View mEmptyView;
 
-    @BindView
+    @BindView(R.id.refresh)
     protected SwipeRefreshLayout refreshView;
 
-    @BindView
+    @BindView(R.id.tabsSwitcher)
     protected TabsSwitcher tabsSwitcher;
 
-    @BindDimen
+    @BindDimen(R.dimen.chat_list_avatar_size)
     protected int chatListAvatarSize;
 
     public static BaseFragment create() {
@@ -438,31 +438,31 @@ public class ChatListFragment extends BaseTabLayoutFragment {
 
         protected class ViewHolder extends RecyclerView.ViewHolder {
 
-            @BindView
+            @BindView(R.id.root)
             protected View rootView;
 
-            @BindView
+            @BindView(R.id.swipe)
             protected SwipeLayout swipeView;
 
-            @BindView
+            @BindView(R.id.photo)
             protected ImageView photoView;
 
-            @BindView
+            @BindView(R.id.name)
             protected TextView nameView;
 
-            @BindView
+            @BindView(R.id.text)
             protected TextView textView;
 
-            @BindView
+            @BindView(R.id.date)
             protected TextView dateView;
 
-            @BindView
+            @BindView(R.id.online)
             protected ImageView onlineView;
 
-            @BindView
+            @BindView(R.id.delete)
             protected View deleteView;
 
-            @BindView
+            @BindView(R.id.count)
             protected TextView mCountView;
 
             /**

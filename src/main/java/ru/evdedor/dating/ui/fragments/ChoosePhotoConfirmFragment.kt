@@ -24,7 +24,7 @@ import ru.evdedor.dating.ui.fragments.base.BaseToolbarFragment
 
 class ChoosePhotoConfirmFragment : BaseToolbarFragment() {
 
-    @BindView
+    @BindView(R.id.photoView)
     lateinit var mPhotoView: ImageView
 
     /**

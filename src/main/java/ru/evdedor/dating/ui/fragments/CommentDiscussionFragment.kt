@@ -133,9 +133,9 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
     }
 
 
-    @BindView lateinit var swipeView: SwipeRefreshLayout
-    @BindView lateinit var commentListView: RecyclerView
-    @BindView lateinit var writeMessageView: EditText
+    @BindView(R.id.discussion_comment_swipe) lateinit var swipeView: SwipeRefreshLayout
+    @BindView(R.id.discussion_comment_list) lateinit var commentListView: RecyclerView
+    @BindView(R.id.discussion_write_message) lateinit var writeMessageView: EditText
 
     enum class Command {
         Delete,
@@ -292,7 +292,7 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.discussion_send_message)
     fun sendMessageClick(v: View) {
         val myConv = mConversation.user?.id?.toString()?.equals(loginPrefs.id, true) ?: false
         analyticsManager.logSendCommentConversation(myConv)
@@ -500,14 +500,14 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
     }
 
     class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        @BindView lateinit var avatarView: ImageView
-        @BindView lateinit var userNameView: TextView
-        @BindView lateinit var updatedView: TextView
-        @BindView lateinit var titleView: TextView
-        @BindView lateinit var textView: TextView
-        @BindView lateinit var commentView: CommentView
-        @BindView lateinit var otherDiscussionLikes: LikeView
-        @BindView lateinit var myDiscussionLikes: LikedMeUsersView
+        @BindView(R.id.discussion_avatar) lateinit var avatarView: ImageView
+        @BindView(R.id.discussion_user_name) lateinit var userNameView: TextView
+        @BindView(R.id.discussion_updated) lateinit var updatedView: TextView
+        @BindView(R.id.discussion_title) lateinit var titleView: TextView
+        @BindView(R.id.discussion_text) lateinit var textView: TextView
+        @BindView(R.id.discussion_comment) lateinit var commentView: CommentView
+        @BindView(R.id.other_discussion_likes) lateinit var otherDiscussionLikes: LikeView
+        @BindView(R.id.my_discussion_likes) lateinit var myDiscussionLikes: LikedMeUsersView
         val avatarTarget: Target<Bitmap>
 
         init {
@@ -517,12 +517,12 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
     }
 
     class CommentsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        @BindView lateinit var avatarView: ImageView
-        @BindView lateinit var userNameView: TextView
-        @BindView lateinit var createdView: TextView
-        @BindView lateinit var textView: TextView
-        @BindView lateinit var likeView: LikeView
-        @BindView lateinit var showMoreView: TextView
+        @BindView(R.id.comment_avatar) lateinit var avatarView: ImageView
+        @BindView(R.id.comment_user_name) lateinit var userNameView: TextView
+        @BindView(R.id.comment_created) lateinit var createdView: TextView
+        @BindView(R.id.comment_text) lateinit var textView: TextView
+        @BindView(R.id.comment_like) lateinit var likeView: LikeView
+        @BindView(R.id.discussion_show_more) lateinit var showMoreView: TextView
         val avatarTarget: Target<Bitmap>
 
         init {

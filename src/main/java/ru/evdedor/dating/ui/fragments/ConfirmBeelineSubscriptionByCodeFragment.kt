@@ -18,7 +18,7 @@ import ru.evdedor.dating.utils.ObserverAdapter
 
 class ConfirmBeelineSubscriptionByCodeFragment : EnterCodeFragment() {
 
-    @BindView
+    @BindView(R.id.text)
     lateinit var text: TextView
 
     /**

@@ -160,7 +160,7 @@ class ConnectEnterCodeFragment : BaseErrorFragment() {
                 }))
     }
 
-    @OnClick internal fun enterOtherMsisdn(v: View) = ConnectEnterMsisdnActivity.start(activity)
+    @OnClick(R.id.enter_other_msisdn) internal fun enterOtherMsisdn(v: View) = ConnectEnterMsisdnActivity.start(activity)
 
     /**
      * An overall code of 0 whose first error has code 300 is a wrong activation code. It is logged
@@ -181,7 +181,7 @@ class ConnectEnterCodeFragment : BaseErrorFragment() {
         }
     }
 
-    @OnClick fun activationCodeResendClick() = resendCodeAgain()
+    @OnClick(R.id.activation_code_resend) fun activationCodeResendClick() = resendCodeAgain()
 
     fun restartTimer() {
         mTimeInterval = EnterCodeFragment.TIME_INTERVAL

@@ -44,7 +44,7 @@ class ConnectLoginFragment : SocialButtonsFragment() {
         ButterKnife.bind(this, view)
     }
 
-    @OnClick
+    @OnClick(R.id.signInWithVk)
     fun signInWithVkClick() {
         // The tap is logged before the connectivity check, so taps made while offline are counted
         // too.
@@ -57,7 +57,7 @@ class ConnectLoginFragment : SocialButtonsFragment() {
         authorizeFragmentCallback?.onSignInSocialClick(Social.VK)
     }
 
-    @OnClick
+    @OnClick(R.id.signInWithFb)
     fun signInWithFbClick() {
         analyticsManager.logEvent(Event.TAP_REG_FB)
         if (!ConnectUtils.isOnline(context)) {
@@ -68,7 +68,7 @@ class ConnectLoginFragment : SocialButtonsFragment() {
         authorizeFragmentCallback?.onSignInSocialClick(Social.FB)
     }
 
-    @OnClick
+    @OnClick(R.id.signInWithOk)
     fun sugnInWithOkClick() {
         analyticsManager.logEvent(Event.TAP_REG_OK)
         if (!ConnectUtils.isOnline(context)) {
@@ -79,7 +79,7 @@ class ConnectLoginFragment : SocialButtonsFragment() {
         authorizeFragmentCallback?.onSignInSocialClick(Social.OK)
     }
 
-    @OnClick
+    @OnClick(R.id.signInWithMsisdn)
     fun signInWithMsisdnClick() {
         // The phone path skips the online check and goes straight to manual registration.
         analyticsManager.logEvent(Event.TAP_REG_MSISDN)

@@ -36,7 +36,7 @@ class ConnectSplashFragment : BaseErrorFragment() {
         ButterKnife.bind(this, view)
     }
 
-    @OnClick
+    @OnClick(R.id.splashConnectButton)
     internal fun connect() {
         ConnectEnterMsisdnActivity.start(activity)
     }

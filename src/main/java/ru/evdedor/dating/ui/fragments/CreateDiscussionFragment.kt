@@ -37,9 +37,9 @@ import ru.evdedor.dating.utils.ObserverAdapter
  */
 class CreateDiscussionFragment : BaseToolbarFragment() {
 
-    @BindView lateinit var avatarView: ImageView
-    @BindView lateinit var titleView: EditText
-    @BindView lateinit var textView: EditText
+    @BindView(R.id.create_discussion_avatar) lateinit var avatarView: ImageView
+    @BindView(R.id.create_discussion_title) lateinit var titleView: EditText
+    @BindView(R.id.create_discussion_text) lateinit var textView: EditText
 
     override val actionBarTitle: String by lazy { getString(R.string.fragment_create_discussion_title) }
 

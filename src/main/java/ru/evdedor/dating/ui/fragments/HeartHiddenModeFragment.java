@@ -36,10 +36,10 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class HeartHiddenModeFragment extends BaseTabLayoutFragment {
 
-    @BindView
+    @BindView(R.id.photo)
     protected ImageView photoView;
 
-    @BindView
+    @BindView(R.id.hiddenMode)
     protected SwitchCompat hiddenModeView;
 
     private final CompositeSubscription mSubscription = new CompositeSubscription();

@@ -88,7 +88,7 @@ public class HeartListFragment extends BaseTabLayoutFragment {
     private String lastRatedUserId;
     private Rate lastRate;
 
-    @BindView
+    @BindView(R.id.swipeView)
     protected SwipeFlingAdapterView swipeView;
 
     private InvalidPhotoReceiver invalidPhotoReceiver;
@@ -770,31 +770,31 @@ public class HeartListFragment extends BaseTabLayoutFragment {
     }
 
     protected class AnimatedViewHolder {
-        @BindView
+        @BindView(R.id.card)
         protected View card;
 
-        @BindView
+        @BindView(R.id.photoAccept)
         protected View photoAccept;
 
-        @BindView
+        @BindView(R.id.photoAcceptIc)
         protected ImageView photoAcceptIc;
 
-        @BindView
+        @BindView(R.id.photoDecline)
         protected View photoDecline;
 
-        @BindView
+        @BindView(R.id.photoDeclineIc)
         protected ImageView photoDeclineIc;
 
-        @BindView
+        @BindView(R.id.btnAccept)
         protected ImageView btnAccept;
 
-        @BindView
+        @BindView(R.id.btnDecline)
         protected ImageView btnDecline;
 
-        @BindView
+        @BindView(R.id.btnReturn)
         protected ImageView btnReturn;
 
-        @BindView
+        @BindView(R.id.superLike)
         protected SuperLikeButton superLike;
 
         public AnimatedViewHolder(View v) {
@@ -803,22 +803,22 @@ public class HeartListFragment extends BaseTabLayoutFragment {
     }
 
     protected class ViewHolder extends AnimatedViewHolder {
-        @BindView
+        @BindView(R.id.photoContainer)
         protected View photoContainer;
 
-        @BindView
+        @BindView(R.id.photo)
         protected ImageView photo;
 
-        @BindView
+        @BindView(R.id.name)
         protected TextView name;
 
-        @BindView
+        @BindView(R.id.age)
         protected TextView age;
 
-        @BindView
+        @BindView(R.id.onlineView)
         protected View onlineView;
 
-        @BindView
+        @BindView(R.id.superLikeMessage)
         protected TextView superLikeMessage;
 
         protected ImageView superLikeIcon;

@@ -55,10 +55,10 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class HeartProfileFragment extends InstagramProfileFragment {
 
-    @BindView
+    @BindView(R.id.btn_return)
     View buttonReturn;
 
-    @BindView
+    @BindView(R.id.btn_super_like)
     SuperLikeButton superLikeButton;
 
     private HeartUser mHeartUser;
@@ -234,7 +234,7 @@ public class HeartProfileFragment extends InstagramProfileFragment {
         return result || super.onOptionsItemSelected(item);
     }
 
-    @OnClick
+    @OnClick(R.id.btnAccept)
     public void btnAcceptOnClick(View view) {
         // Blocks further taps once a rate is sent, so the same user is not rated twice while the
         // screen closes.
@@ -242,13 +242,13 @@ public class HeartProfileFragment extends InstagramProfileFragment {
         setResult(Rate.LIKE, null);
     }
 
-    @OnClick
+    @OnClick(R.id.btnDecline)
     public void btnDeclineOnClick(View view) {
         view.setClickable(false);
         setResult(Rate.DISLIKE, null);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_return)
     public void btnReturnOnClick(final View view) {
         // The tap is logged for everyone. Non-subscribers go to the purchase screen and the button
         // stays clickable.

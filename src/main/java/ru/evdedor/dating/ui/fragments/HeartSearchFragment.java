@@ -71,16 +71,16 @@ public class HeartSearchFragment extends BaseTabLayoutFragment {
      */
     private final CompositeSubscription mSubscription = new CompositeSubscription();
 
-    @BindView
+    @BindView(R.id.content)
     protected LinearLayout content;
 
-    @BindView
+    @BindView(R.id.photo)
     protected ImageView photo;
 
-    @BindView
+    @BindView(R.id.searchProgress)
     protected ImageView searchProgress;
 
-    @BindView
+    @BindView(R.id.searchNewHeart)
     protected TextView searchNewHeart;
 
     public static BaseFragment create() {

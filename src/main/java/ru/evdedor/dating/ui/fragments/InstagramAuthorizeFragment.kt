@@ -31,7 +31,7 @@ class InstagramAuthorizeFragment : BaseToolbarFragment() {
         getString(R.string.fragment_instagram)
     }
 
-    @BindView
+    @BindView(R.id.webView)
     lateinit var webView: WebView
 
     private val PRESS_LOGIN_BUTTON = "https://www.instagram.com/accounts/login/?force_classic_login=&next=/oauth/authorize"

@@ -22,16 +22,16 @@ import ru.evdedor.dating.utils.InstagramAdapter
  */
 abstract class InstagramProfileFragment : ProfileFragment() {
 
-    @BindView
+    @BindView(R.id.profile_instagram_layout)
     protected lateinit var instagramLayout: View
 
-    @BindView
+    @BindView(R.id.profile_instagram_gallery)
     protected lateinit var instagramGalleryView: RecyclerView
 
-    @BindView
+    @BindView(R.id.profile_instagram_count)
     protected lateinit var instagramCountView: TextView
 
-    @BindView
+    @BindView(R.id.profile_instagram_connect_layout)
     protected lateinit var instagramConnectLayout: View
 
     private val mAdapter by lazy {
@@ -72,7 +72,7 @@ abstract class InstagramProfileFragment : ProfileFragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.profile_instagram_connect)
     protected fun onInstagramConnectClick() {
         analyticsManager.logTapIntegrateInstagram(2)
         InstagramAuthorizeActivity.startForResult(this, REQUEST_INSTAGRAM_AUTH)

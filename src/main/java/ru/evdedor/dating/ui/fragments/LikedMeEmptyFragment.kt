@@ -27,7 +27,7 @@ import rx.functions.Action0
  * event arrives.
  */
 class LikedMeEmptyFragment : BaseTabLayoutFragment() {
-    @BindView
+    @BindView(R.id.tabsSwitcher)
     lateinit var tabsSwitcher: TabsSwitcher
 
     override val actionBarTitle: String
@@ -90,7 +90,7 @@ class LikedMeEmptyFragment : BaseTabLayoutFragment() {
         )
     }
 
-    @OnClick
+    @OnClick(R.id.btnHeart)
     fun submit() {
         // Moves the user to the HEART tab of the hosting activity.
         baseTabLayoutActivity?.selectTab(BaseTabLayoutActivity.Tab.HEART)

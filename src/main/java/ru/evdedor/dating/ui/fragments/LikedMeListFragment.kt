@@ -61,13 +61,13 @@ import rx.functions.Action1
 
 class LikedMeListFragment : BaseTabLayoutFragment() {
 
-    @BindView
+    @BindView(R.id.list)
     internal lateinit var mRecyclerView: RecyclerView
 
-    @BindView
+    @BindView(R.id.tabsSwitcher)
     internal lateinit var tabsSwitcher: TabsSwitcher
 
-    @BindView
+    @BindView(R.id.refresh)
     lateinit var refreshView: SwipeRefreshLayout
 
     /**
@@ -170,7 +170,7 @@ class LikedMeListFragment : BaseTabLayoutFragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.right_button)
     fun openChatListFragment() {
         baseStackActivity?.replaceRootFragment(ChatListFragment.create())
     }

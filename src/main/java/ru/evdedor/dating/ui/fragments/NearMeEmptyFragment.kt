@@ -21,7 +21,7 @@ class NearMeEmptyFragment : BaseTabLayoutFragment() {
      * Lazy, so the title is read once, on first access, while the fragment is attached.
      */
     override val actionBarTitle: String by lazy { getString(R.string.fragment_who_is_near) }
-    @BindView
+    @BindView(R.id.tabsSwitcher)
     lateinit var tabsSwitcher: TabsSwitcher
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -53,7 +53,7 @@ class PhotoFragment: BaseToolbarFragment() {
         arguments!!.getParcelable<PhotoFragmentCallback>("callback")
     }
 
-    @BindView protected lateinit var photoView: PhotoView
+    @BindView(R.id.photoView) protected lateinit var photoView: PhotoView
 
     /**
      * Kept so that onDestroyView can clear this exact request.

@@ -34,7 +34,7 @@ class PhotoViewFragment : BaseToolbarFragment() {
         arguments!!.getSerializable("photo_type") as PhotoType
     }
 
-    @BindView lateinit var viewPager: ViewPager
+    @BindView(R.id.viewPager) lateinit var viewPager: ViewPager
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.fragment_photo_view, container, false)

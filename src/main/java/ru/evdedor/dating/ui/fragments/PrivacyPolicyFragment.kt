@@ -16,7 +16,7 @@ import ru.evdedor.dating.ui.fragments.base.BaseToolbarFragment
 
 class PrivacyPolicyFragment : BaseToolbarFragment() {
 
-    @BindView
+    @BindView(R.id.webView)
     lateinit var webView: WebView
 
     /**

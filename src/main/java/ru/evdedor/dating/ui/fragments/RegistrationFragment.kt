@@ -37,21 +37,21 @@ import ru.evdedor.dating.utils.Utils
 
 class RegistrationFragment : BaseToolbarFragment() {
 
-    @BindView
+    @BindView(R.id.name_layout)
     lateinit var nameLayout: TextInputLayout
-    @BindView
+    @BindView(R.id.sex_layout)
     lateinit var sexLayout: TextInputLayout
-    @BindView
+    @BindView(R.id.birth_date_layout)
     lateinit var birthDayLayout: TextInputLayout
-    @BindView
+    @BindView(R.id.name_edit_text)
     lateinit var nameEditText: EditText
-    @BindView
+    @BindView(R.id.ic_name)
     lateinit var nameImage: ImageView
-    @BindView
+    @BindView(R.id.ic_sex)
     lateinit var sexImage: ImageView
-    @BindView
+    @BindView(R.id.ic_birthday)
     lateinit var birthDayImage: ImageView
-    @BindView
+    @BindView(R.id.personal_data_agreement)
     lateinit var personalDataAgreement: View
 
     lateinit var appBarLayout: AppBarLayout
@@ -211,7 +211,7 @@ class RegistrationFragment : BaseToolbarFragment() {
         return if (sex == Sex.MAN) R.string.fragment_settings_profile_edit_gender_boy else R.string.fragment_settings_profile_edit_gender_girl
     }
 
-    @OnClick
+    @OnClick(R.id.next_button)
     fun onNextClick() {
         // Trimming makes a whitespace-only name count as empty.
         val name = nameEditText.text.trim()

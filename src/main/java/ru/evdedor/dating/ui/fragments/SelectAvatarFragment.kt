@@ -44,11 +44,11 @@ class SelectAvatarFragment : BaseToolbarFragment() {
 
     override val actionBarTitle: String by lazy { getString(R.string.select_avatar_fragment_title) }
 
-    @BindView
+    @BindView(R.id.photo_view)
     lateinit var mPhotoView: ImageView
-    @BindView
+    @BindView(R.id.select_avatar_button)
     lateinit var mSelectPhotoButton: View
-    @BindView
+    @BindView(R.id.done_button)
     lateinit var mDoneButton: View
 
     /**
@@ -68,7 +68,7 @@ class SelectAvatarFragment : BaseToolbarFragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.select_avatar_layout)
     fun onClickSelectAvatar() {
         // The dialog is told whether a photo is already chosen.
         val dialog = TakePictureFragment.create(mPhotoUri != null)
@@ -93,7 +93,7 @@ class SelectAvatarFragment : BaseToolbarFragment() {
         dialog.show(childFragmentManager, TAG)
     }
 
-    @OnClick
+    @OnClick(R.id.done_button)
     fun onClickDone() {
         // Registration is marked finished before the upload, whatever its result.
         loginPrefs.updateRegistrationProgress(false)
@@ -105,7 +105,7 @@ class SelectAvatarFragment : BaseToolbarFragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.select_avatar_button)
     fun onClickSelectAvatarButton() {
         onClickSelectAvatar()
     }

@@ -102,25 +102,25 @@ public class SettingsAppFragment extends BaseToolbarFragment {
               }
             }
           };
-  @BindView
+  @BindView(R.id.app_version)
   protected TextView appVersionView;
-  @BindView
+  @BindView(R.id.settings_app_instagram)
   protected SwitchCompat settingsAppInstagram;
-  @BindView
+  @BindView(R.id.agreements)
   protected TextView agreements;
-  @BindView
+  @BindView(R.id.notification_matches)
   protected SwitchCompat notificationMatches;
-  @BindView
+  @BindView(R.id.notification_new_discussion)
   protected SwitchCompat notificationNewDiscussion;
-  @BindView
+  @BindView(R.id.notification_messages)
   protected SwitchCompat notificationNewMessages;
-  @BindView
+  @BindView(R.id.notification_reply_my_discussion)
   protected SwitchCompat notificationReplyMyDiscussion;
-  @BindView
+  @BindView(R.id.notification_reply_comment)
   protected SwitchCompat notificationReplyMyComment;
-  @BindView
+  @BindView(R.id.notification_super_like)
   protected SwitchCompat notificationSuperLike;
-  @BindView
+  @BindView(R.id.informationTermsOfUse)
   protected View informationTermsOfUse;
   private Map<PushName, Boolean> pushNotificationSettings;
   private final CompositeSubscription mSubscription = new CompositeSubscription();
@@ -254,7 +254,7 @@ public class SettingsAppFragment extends BaseToolbarFragment {
     return getResources().getString(R.string.fragment_settings_app);
   }
 
-  @OnClick
+  @OnClick(R.id.premium_access)
   protected void premiumAccessClick() {
 
       // The name match ignores case. For that app name, subscription info always opens. Otherwise
@@ -272,37 +272,37 @@ public class SettingsAppFragment extends BaseToolbarFragment {
 
   }
 
-  @OnClick
+  @OnClick(R.id.informationTermsOfUse)
   protected void informationTermsOfUseClick() {
     getAnalyticsManager().logEvent(Event.TAP_TERMS_USE);
     proceedToTermsOfUseFragment();
   }
 
-  @OnClick
+  @OnClick(R.id.logout)
   protected void logoutClick() {
     getAnalyticsManager().logEvent(Event.TAP_EXIT);
     logout();
   }
 
-  @OnClick
+  @OnClick(R.id.faq)
   protected void faqClick() {
     getAnalyticsManager().logEvent(Event.TAP_FAQ);
     FaqActivity.start(getActivity());
   }
 
-  @OnClick
+  @OnClick(R.id.removeAccount)
   protected void removeAccountClick() {
     getAnalyticsManager().logEvent(Event.TAP_DELETE);
     removeAccount();
   }
 
-  @OnClick
+  @OnClick(R.id.support)
   protected void onSupportClick() {
     Utils.sendEmail(getActivity(), getString(R.string.support_email_subject),
             buildSupportEmailBody(getBaseDialogActivity()));
   }
 
-  @OnClick
+  @OnClick(R.id.rate)
   protected void onRateClick() {
     showRatingDialog();
   }

@@ -30,13 +30,13 @@ import ru.evdedor.dating.ui.fragments.base.BaseTabLayoutFragment;
  * Settings fragment
  */
 public class SettingsListFragment extends BaseTabLayoutFragment {
-    @BindView
+    @BindView(R.id.photo)
     protected ImageView photoView;
 
-    @BindView
+    @BindView(R.id.name)
     protected TextView nameView;
 
-    @BindView
+    @BindView(R.id.age)
     protected TextView ageView;
 
     public static BaseFragment create() {
@@ -71,22 +71,22 @@ public class SettingsListFragment extends BaseTabLayoutFragment {
         return getResources().getString(R.string.fragment_settings_list);
     }
 
-    @OnClick
+    @OnClick(R.id.photo)
     protected void userPhotoClick() {
         proceedToSettingsProfileActivity();
     }
 
-    @OnClick
+    @OnClick(R.id.showProfile)
     protected void showProfileClick() {
         proceedToSettingsProfileActivity();
     }
 
-    @OnClick
+    @OnClick(R.id.searchSettings)
     protected void searchSettingsClick() {
         proceedToSettingsSearchFragment();
     }
 
-    @OnClick
+    @OnClick(R.id.appSettings)
     protected void appSettingsClick() {
         proceedToSettingsAppActivity();
     }

@@ -118,14 +118,14 @@ public class SettingsProfileEditFragment extends BaseToolbarFragment {
       .appendMonthOfYearText().appendLiteral(' ').appendYear(4, 4)
       .toFormatter();
 
-  @BindView protected EditText aboutMe;
-  @BindView protected GalleryView mGalleryView;
-  @BindView protected Spinner mSexView;
-  @BindView protected TextView birthDateView;
-  @BindView protected TagContainerLayout tagGroup;
-  @BindView protected EditTextBackCallback newInterest;
-  @BindView protected View newInterestDivider;
-  @BindInt protected int aboutMeMaxLength;
+  @BindView(R.id.aboutMe) protected EditText aboutMe;
+  @BindView(R.id.gallery) protected GalleryView mGalleryView;
+  @BindView(R.id.sex) protected Spinner mSexView;
+  @BindView(R.id.birthDate) protected TextView birthDateView;
+  @BindView(R.id.tag_group) protected TagContainerLayout tagGroup;
+  @BindView(R.id.new_interest) protected EditTextBackCallback newInterest;
+  @BindView(R.id.new_interest_divider) protected View newInterestDivider;
+  @BindInt(R.integer.about_me_max_length) protected int aboutMeMaxLength;
   private LocalDate mBirthDate;
   /**
    * Static so the capture target outlives this instance while the camera activity runs; set by
@@ -363,7 +363,7 @@ public class SettingsProfileEditFragment extends BaseToolbarFragment {
   /**
    * Blank input is ignored and surrounding spaces are trimmed; duplicates are not filtered here.
    */
-  @OnClick public void addInterestTag() {
+  @OnClick(R.id.add_tag) public void addInterestTag() {
     final String tag = newInterest.getText().toString();
 
     if (!StringUtils.isBlank(tag)) {
@@ -516,7 +516,7 @@ public class SettingsProfileEditFragment extends BaseToolbarFragment {
     super.onDestroyView();
   }
 
-  @OnClick protected void onBirthDateViewClick() {
+  @OnClick(R.id.birthDate) protected void onBirthDateViewClick() {
     SelectBirthdayDialogFragment fragment = SelectBirthdayDialogFragment.create(mBirthDate);
     fragment.setCallBack(new SelectBirthdayDialogFragment.SelectBirthdayDialogFragmentCallback() {
       @Override public void onSuccess(LocalDate birthDate) {

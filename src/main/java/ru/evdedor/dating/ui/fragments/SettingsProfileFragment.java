@@ -36,16 +36,16 @@ import ru.evdedor.dating.utils.InstagramAdapter;
  * edit action.
  */
 public class SettingsProfileFragment extends ProfileFragment {
-    @BindView
+    @BindView(R.id.profile_instagram_connect_layout)
     protected View instagramConnectLayout;
 
-    @BindView
+    @BindView(R.id.profile_instagram_gallery)
     protected RecyclerView instagramGalleryView;
 
-    @BindView
+    @BindView(R.id.profile_instagram_title)
     protected TextView instagramTitleView;
 
-    @BindView
+    @BindView(R.id.public_title)
     protected TextView publicTitleView;
 
     private final InstagramAdapter mAdapter = new InstagramAdapter(PhotoViewFragment.PhotoType.MY_INSTAGRAM);
@@ -145,7 +145,7 @@ public class SettingsProfileFragment extends ProfileFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.profile_instagram_connect)
     protected void onProfileInstagramConnectClick() {
         getAnalyticsManager().logTapIntegrateInstagram(1);
         InstagramAuthorizeActivity.startForResult(this, 1);

@@ -45,15 +45,15 @@ import rx.subscriptions.CompositeSubscription;
  * the done action, and prefs are written only from the server's answer.
  */
 public class SettingsSearchFragment extends BaseTabLayoutFragment {
-    @BindView protected SwitchCompat hiddenModeView;
-    @BindView protected SeekBar radiusView;
-    @BindView protected TextView radiusText;
-    @BindView protected RadioGroup mSexView;
-    @BindView protected RadioButton sexGirlView;
-    @BindView protected RadioButton sexBoyView;
-    @BindView protected RadioButton sexBothView;
-    @BindView protected NumberPicker ageFromView;
-    @BindView protected NumberPicker ageToView;
+    @BindView(R.id.hiddenMode) protected SwitchCompat hiddenModeView;
+    @BindView(R.id.radius) protected SeekBar radiusView;
+    @BindView(R.id.radiusText) protected TextView radiusText;
+    @BindView(R.id.sex) protected RadioGroup mSexView;
+    @BindView(R.id.sexGirl) protected RadioButton sexGirlView;
+    @BindView(R.id.sexBoy) protected RadioButton sexBoyView;
+    @BindView(R.id.sexBoth) protected RadioButton sexBothView;
+    @BindView(R.id.ageFrom) protected NumberPicker ageFromView;
+    @BindView(R.id.ageTo) protected NumberPicker ageToView;
 
     /**
      * Holds the pending save request. It is cleared in onDestroyView so its callbacks never touch

@@ -72,15 +72,15 @@ class SplashFragment : SocialButtonsFragment() {
     }
 
     var authorizeFragmentCallback: AuthorizeFragmentCallback? = null
-    @BindView
+    @BindView(R.id.login_layout)
     lateinit var loginLayout: View
-    @BindView
+    @BindView(R.id.logo_layout)
     lateinit var logoLayout: View
-    @BindView
+    @BindView(R.id.background_blur)
     lateinit var backGroundBlur: View
-    @BindView
+    @BindView(R.id.signInWithMsisdn)
     lateinit var msisdnButton: TextView
-    @BindView
+    @BindView(R.id.signInCondition)
     lateinit var signInCondition: TextView
     private var mPush: Push? = null
     private var enterSubscription: Subscription? = null
@@ -277,7 +277,7 @@ class SplashFragment : SocialButtonsFragment() {
                 })
     }
 
-    @OnClick
+    @OnClick(R.id.signInWithVk)
     fun signInWithVkClick() {
         analyticsManager.logEvent(Event.TAP_REG_VK)
         // The social sign-ins need a connection and show an error offline. The phone-number
@@ -289,7 +289,7 @@ class SplashFragment : SocialButtonsFragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.signInWithFb)
     fun signInWithFbClick() {
         analyticsManager.logEvent(Event.TAP_REG_FB)
         if (!ConnectUtils.isOnline(context)) {
@@ -299,7 +299,7 @@ class SplashFragment : SocialButtonsFragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.signInWithOk)
     fun sugnInWithOkClick() {
         analyticsManager.logEvent(Event.TAP_REG_OK)
         if (!ConnectUtils.isOnline(context)) {
@@ -309,7 +309,7 @@ class SplashFragment : SocialButtonsFragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.signInWithMsisdn)
     fun signInWithMsisdnClick() {
         analyticsManager.logEvent(Event.TAP_REG_MSISDN)
         authorizeFragmentCallback?.onSignInMsisdnClick()

@@ -31,13 +31,13 @@ import ru.evdedor.dating.utils.ObserverAdapter
  */
 class SubscriptionWriteoffInfoMTSFragment : BaseToolbarFragment() {
 
-    @BindView
+    @BindView(R.id.premium_access_switch)
     lateinit var premiumAccessSwitch: SwitchCompat
-    @BindView
+    @BindView(R.id.price_text_view)
     lateinit var priceText: TextView
-    @BindView
+    @BindView(R.id.like_your_comment_panel)
     lateinit var likeYouCommentPanel: View
-    @BindView
+    @BindView(R.id.reply_comment_panel)
     lateinit var replayOnCommentPanel: View
     override val actionBarTitle: String by lazy {
         getString(R.string.activity_premium_info_title)
@@ -185,35 +185,35 @@ class SubscriptionWriteoffInfoMTSFragment : BaseToolbarFragment() {
      * Each panel opens the purchase screen with its own advertisement type, and only when not
      * subscribed. Subscribed users' clicks do nothing.
      */
-    @OnClick
+    @OnClick(R.id.like_your_comment_panel)
     fun clickCommentPanel() {
         if (!subscriptionPrefs.isSubscribed) {
             BuySubscriptionActivity.start(activity, AdvertisementType.WHO_LIKE_YOUR_COMMENTS)
         }
     }
 
-    @OnClick
+    @OnClick(R.id.super_like_panel)
     fun clickSuperLikePanel() {
         if (!subscriptionPrefs.isSubscribed) {
             BuySubscriptionActivity.start(activity, AdvertisementType.SUPER_LIKE)
         }
     }
 
-    @OnClick
+    @OnClick(R.id.see_panel)
     fun clickSeePanel() {
         if (!subscriptionPrefs.isSubscribed) {
             BuySubscriptionActivity.start(activity, AdvertisementType.WHO_LIKED_YOU)
         }
     }
 
-    @OnClick
+    @OnClick(R.id.return_panel)
     fun clickReturnPanel() {
         if (!subscriptionPrefs.isSubscribed) {
             BuySubscriptionActivity.start(activity, AdvertisementType.RETURN)
         }
     }
 
-    @OnClick
+    @OnClick(R.id.reply_comment_panel)
     fun clickWhoLikeYouPanel() {
         if (!subscriptionPrefs.isSubscribed) {
             BuySubscriptionActivity.start(activity, AdvertisementType.ANSWER_ON_COMMENTS)

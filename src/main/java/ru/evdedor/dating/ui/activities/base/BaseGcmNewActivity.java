@@ -48,7 +48,7 @@ public abstract class BaseGcmNewActivity extends BaseActivity {
     private final List<BroadcastReceiver> mBroadcastReceivers = new ArrayList<>();
     private BalloonHelper balloonHelper;
     private ProgressDialog mProgressDialog;
-    @BindView
+    @BindView(R.id.root_view)
     protected ViewGroup mRootView;
 
     @Override

@@ -15,7 +15,7 @@ public abstract class BaseStackActivity extends BaseDialogActivity {
 
     private static String TAG = BaseStackActivity.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.fragmentContainer)
     protected FrameLayout fragmentContainer;
 
     @Override

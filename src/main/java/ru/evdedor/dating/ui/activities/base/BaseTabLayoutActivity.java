@@ -26,7 +26,7 @@ import rx.subscriptions.CompositeSubscription;
  */
 public abstract class BaseTabLayoutActivity extends BaseToolbarActivity {
 
-    @BindView
+    @BindView(R.id.tab_layout)
     protected TabLayout mTabLayout;
 
     private final CompositeSubscription mSubscription = new CompositeSubscription();

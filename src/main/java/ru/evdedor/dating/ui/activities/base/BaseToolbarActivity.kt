@@ -5,13 +5,15 @@ import android.support.v7.widget.Toolbar
 
 import butterknife.BindView
 
+import com.beeline.oneplusone.client.R
+
 import ru.evdedor.dating.ui.activities.SettingsProfileEditActivity
 import ru.evdedor.dating.ui.fragments.dialog.IncorrectSexDialogFragment
 import ru.evdedor.dating.utils.Utils
 
 public abstract class BaseToolbarActivity : BaseErrorActivity() {
 
-    @BindView
+    @BindView(R.id.toolbar)
     public lateinit var toolbar: Toolbar
 
     override fun onCreate(savedInstanceState: Bundle?, contentViewId: Int) {

@@ -17,11 +17,11 @@ import com.beeline.oneplusone.client.R;
  * restored when the fragment is recreated.
  */
 public abstract class AlertDialogFragment extends MainDialogFragment {
-	@Nullable @BindView protected View btnClose;
-	@Nullable @BindView protected TextView title;
-	@Nullable @BindView protected TextView text;
-	@Nullable @BindView protected TextView btnOk;
-	@Nullable @BindView protected TextView btnCancel;
+	@Nullable @BindView(R.id.btnClose) protected View btnClose;
+	@Nullable @BindView(R.id.title) protected TextView title;
+	@Nullable @BindView(R.id.text) protected TextView text;
+	@Nullable @BindView(R.id.btnOk) protected TextView btnOk;
+	@Nullable @BindView(R.id.btnCancel) protected TextView btnCancel;
 
 	private String mTitle;
 	private String mText;

@@ -21,8 +21,8 @@ import com.beeline.oneplusone.client.R;
  * Dialog with delete and complain actions, bound through its own layout instead of OK and Cancel.
  */
 public class ChatComplainDialogFragment extends AlertDialogFragment {
-	@BindView protected TextView deleteUser;
-	@BindView protected TextView complain;
+	@BindView(R.id.delete) protected TextView deleteUser;
+	@BindView(R.id.complain) protected TextView complain;
 
 	public interface IComplainBtnListener extends Parcelable {
 		void deleteClick();
@@ -116,14 +116,14 @@ public class ChatComplainDialogFragment extends AlertDialogFragment {
 	/**
 	 * The listener runs first, then the dialog closes. With no listener the tap only closes it.
 	 */
-	@OnClick void onDeleteUserClick() {
+	@OnClick(R.id.delete) void onDeleteUserClick() {
 		if (mComplainBtnListener != null) {
 			mComplainBtnListener.deleteClick();
 		}
 		dismiss();
 	}
 
-	@OnClick void ocComplainClick() {
+	@OnClick(R.id.complain) void ocComplainClick() {
 		if (mComplainBtnListener != null) {
 			mComplainBtnListener.deleteAndComplainClick();
 		}

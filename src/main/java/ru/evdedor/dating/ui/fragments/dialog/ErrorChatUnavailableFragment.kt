@@ -22,7 +22,7 @@ import ru.evdedor.dating.utils.ObserverAdapter
  */
 class ErrorChatUnavailableFragment : BaseToolbarFragment() {
 
-    @BindView
+    @BindView(R.id.text)
     lateinit var errorTitle: TextView
 
     /**

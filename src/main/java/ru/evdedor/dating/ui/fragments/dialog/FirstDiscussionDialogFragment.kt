@@ -29,14 +29,14 @@ class FirstDiscussionDialogFragment : BaseDialogFragment() {
         ButterKnife.bind(this, view)
     }
 
-    @OnClick
+    @OnClick(R.id.first_discussion_view)
     fun onFirstDiscussionViewClick() {
         analyticsManager.logTapOnViewConversationOnGeoTutorial()
         // View only logs and dismisses; it never calls the callback.
         dismiss()
     }
 
-    @OnClick
+    @OnClick(R.id.first_discussion_create)
     fun onFirstDiscussionCreateClick() {
         analyticsManager.logTapOnCreateFirstConversationOnGeoTutorial()
         dismiss()

@@ -22,7 +22,7 @@ import ru.evdedor.dating.enums.BanReason;
  */
 public class HeartBanDialogFragment extends AlertDialogFragment {
 
-  @BindView
+  @BindView(R.id.reason)
   protected RadioGroup mReasonRadioGroup;
 
   private IHeartBanListener mHeartBanListener;

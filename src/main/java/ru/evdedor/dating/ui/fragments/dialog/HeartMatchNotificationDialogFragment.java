@@ -41,21 +41,21 @@ import ru.evdedor.dating.utils.Sex;
  */
 public class HeartMatchNotificationDialogFragment extends AlertDialogFragment {
 
-  @BindView
+  @BindView(R.id.btnStartChat)
   protected LinearLayout btnStartChat;
-  @BindView
+  @BindView(R.id.photoCandidate)
   protected ImageView    photoCandidate;
-  @BindView
+  @BindView(R.id.photoUser)
   protected ImageView    photoUser;
-  @BindView
+  @BindView(R.id.blick)
   protected FrameLayout  blick;
-  @BindView
+  @BindView(R.id.heart)
   protected ImageView    heartView;
-  @BindView
+  @BindView(R.id.controls)
   protected LinearLayout controls;
-  @BindView
+  @BindView(R.id.text_1)
   protected TextView     mTextView;
-  @BindView
+  @BindView(R.id.btnClose)
   protected ImageView    btnClose;
 
   private ChatUser mCandidate;
@@ -191,7 +191,7 @@ public class HeartMatchNotificationDialogFragment extends AlertDialogFragment {
   }
 
   @SuppressWarnings("unused")
-  @OnClick
+  @OnClick(R.id.btnStartChat)
   protected void btnStartChatClick() {
     // With no listener the click only dismisses. This is the path taken when the arguments were
     // missing.
@@ -202,7 +202,7 @@ public class HeartMatchNotificationDialogFragment extends AlertDialogFragment {
   }
 
   @SuppressWarnings("unused")
-  @OnClick
+  @OnClick(R.id.btnClose)
   protected void btnCloseClick() {
     if (mHeartMatchNotificationListener != null) {
       mHeartMatchNotificationListener.doCancelClick();

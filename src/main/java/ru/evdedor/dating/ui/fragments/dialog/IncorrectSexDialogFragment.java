@@ -49,7 +49,7 @@ public class IncorrectSexDialogFragment extends MainDialogFragment {
         ButterKnife.bind(this, view);
     }
 
-    @OnClick
+    @OnClick(R.id.btnChange)
     public void onChangeClick(View v) {
         // The listener is optional; the dialog dismisses whether or not it is set.
         if (buttonClickListener != null) {
@@ -58,7 +58,7 @@ public class IncorrectSexDialogFragment extends MainDialogFragment {
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.btnCancel)
     public void onCancelClick(View v) {
         dismiss();
     }

@@ -32,11 +32,11 @@ class NegativeRatingDialogFragment : BaseDialogFragment() {
      * Neither button dismisses the dialog here. The callback must close it, or the dialog stays
      * open.
      */
-    @OnClick fun onCancelClick() {
+    @OnClick(R.id.cancel) fun onCancelClick() {
         negativeRatingDialogCallback?.onCancelClick()
     }
 
-    @OnClick fun onDoneClick() {
+    @OnClick(R.id.done) fun onDoneClick() {
         negativeRatingDialogCallback?.onDoneClick()
     }
 

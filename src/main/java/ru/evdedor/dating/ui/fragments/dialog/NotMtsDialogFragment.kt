@@ -24,7 +24,7 @@ class NotMtsDialogFragment : BaseDialogFragment() {
      * This is the only way to close the dialog from its own UI. State loss is allowed, so it can
      * close after state has been saved.
      */
-    @OnClick
+    @OnClick(R.id.next_button)
     fun onNextClick() {
         dismissAllowingStateLoss()
     }

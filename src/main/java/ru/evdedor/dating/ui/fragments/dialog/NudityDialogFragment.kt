@@ -30,7 +30,7 @@ class NudityDialogFragment : BaseDialogFragment() {
         ButterKnife.bind(this, view)
     }
 
-    @OnClick
+    @OnClick(R.id.next_button)
     fun onNextClick() {
         // This is set before dismissing, so the flag is already true once the dialog starts
         // closing.

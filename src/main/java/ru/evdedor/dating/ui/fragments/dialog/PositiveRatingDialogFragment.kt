@@ -18,7 +18,7 @@ class PositiveRatingDialogFragment : BaseDialogFragment() {
 
     var positiveRatingDialogCallback: PositiveRatingDialogCallback? = null
 
-    @BindView
+    @BindView(R.id.stars)
     lateinit var starsView: StarsView
 
     /**
@@ -50,11 +50,11 @@ class PositiveRatingDialogFragment : BaseDialogFragment() {
     /**
      * These handlers do not dismiss the dialog. The callback decides when to close it.
      */
-    @OnClick fun onCancelClick() {
+    @OnClick(R.id.cancel) fun onCancelClick() {
         positiveRatingDialogCallback?.onCancelClick()
     }
 
-    @OnClick fun onDoneClick() {
+    @OnClick(R.id.done) fun onDoneClick() {
         positiveRatingDialogCallback?.onDoneClick()
     }
 

@@ -25,7 +25,7 @@ class SelectBirthdayDialogFragment : BaseDialogFragment() {
 
     var callBack: SelectBirthdayDialogFragmentCallback? = null
 
-    @BindView
+    @BindView(R.id.welcome_step_date_picker)
     lateinit var mDateView: DatePicker
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -55,7 +55,7 @@ class SelectBirthdayDialogFragment : BaseDialogFragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.done_button)
     fun doneClick() {
         dismissAllowingStateLoss()
         callBack?.let {
@@ -65,7 +65,7 @@ class SelectBirthdayDialogFragment : BaseDialogFragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btnCancel)
     fun cancelClick() {
         dismissAllowingStateLoss()
     }

@@ -17,7 +17,7 @@ import rx.functions.Action0
 
 class SimCardIconDialog : MainDialogFragment() {
 
-    @BindView
+    @BindView(R.id.text)
     lateinit var text: TextView
 
     var textRes: Int? = null
@@ -49,7 +49,7 @@ class SimCardIconDialog : MainDialogFragment() {
         onOkClick?.call()
     }
 
-    @OnClick
+    @OnClick(R.id.next_button)
     fun onNextClick() {
         dismissAllowingStateLoss()
     }

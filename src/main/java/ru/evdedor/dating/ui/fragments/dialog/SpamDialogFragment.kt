@@ -49,7 +49,7 @@ class SpamDialogFragment : BaseDialogFragment() {
         ButterKnife.bind(this, view)
     }
 
-    @OnClick
+    @OnClick(R.id.next_button)
     fun onNextClick() {
         setProcessed(true)
         dismissAllowingStateLoss()

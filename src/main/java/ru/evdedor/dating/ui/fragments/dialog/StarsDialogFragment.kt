@@ -14,7 +14,7 @@ import ru.evdedor.dating.widget.StarsView
 
 class StarsDialogFragment : BaseDialogFragment() {
     companion object
-    @BindView
+    @BindView(R.id.stars)
     lateinit var starsView: StarsView
 
     /**

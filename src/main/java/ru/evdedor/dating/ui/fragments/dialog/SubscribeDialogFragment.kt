@@ -22,7 +22,7 @@ import ru.evdedor.dating.widget.TariffView
 class SubscribeDialogFragment : AlertDialogFragment() {
     private val dots = ArrayList<View>()
 
-    @BindView
+    @BindView(R.id.pager_view)
     lateinit var viewPager: ViewPager
     lateinit var mPagerAdapter: ScreenSlidePagerAdapter
     /**
@@ -32,10 +32,10 @@ class SubscribeDialogFragment : AlertDialogFragment() {
     lateinit var subscriptionSteps: SubscriptionSteps
     lateinit var startScreen: AdvertisementType
 
-    @BindView
+    @BindView(R.id.tariffView)
     lateinit var tariffView: TariffView
 
-    @BindView
+    @BindView(R.id.price)
     lateinit var viewPrice: TextView
 
     var paymentType: PaymentType? = null
@@ -112,13 +112,13 @@ class SubscribeDialogFragment : AlertDialogFragment() {
 
     }
 
-    @OnClick
+    @OnClick(R.id.click_button)
     fun close(view: View) {
         dismissAllowingStateLoss()
         subscriptionSteps.onCancelSubscription()
     }
 
-    @OnClick
+    @OnClick(R.id.buy_button)
     fun buy(view: View) {
         analyticsManager.click_buy_pay()
         dismissAllowingStateLoss()

@@ -36,16 +36,16 @@ class SuperLikeButtonDialogFragment : MainDialogFragment() {
 
     private var listener: SuperLikeButton.OnClickListener? = null
 
-    @BindView
+    @BindView(R.id.name)
     lateinit var name: TextView
 
-    @BindView
+    @BindView(R.id.message)
     lateinit var message: EditText
 
-    @BindView
+    @BindView(R.id.imageAndCloseLayout)
     lateinit var imageAndCloseLayout: View
 
-    @BindView
+    @BindView(R.id.closeButtonSmall)
     lateinit var closeButtonSmall: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -78,7 +78,7 @@ class SuperLikeButtonDialogFragment : MainDialogFragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.send_button)
     fun onSendClick() {
         analyticsManager.click_send_short_message()
         // The message is read after dismissing. The dismissal is committed asynchronously, so the
@@ -90,13 +90,13 @@ class SuperLikeButtonDialogFragment : MainDialogFragment() {
     /**
      * Both close handlers only dismiss; the listener is never called.
      */
-    @OnClick
+    @OnClick(R.id.close_button)
     fun onClose() {
         dismissAllowingStateLoss()
     }
 
 
-    @OnClick
+    @OnClick(R.id.closeButtonSmall)
     fun onCloseSmall() {
         dismissAllowingStateLoss()
     }

@@ -33,17 +33,17 @@ class SuperLikeBuyDialog : MainDialogFragment() {
     lateinit var subscription: Subscription
     val timer = Calendar.getInstance()
     val simpleDateFormat = SimpleDateFormat("HH:mm:ss")
-    @BindView
+    @BindView(R.id.time)
     lateinit var timeView: TextView
-    @BindView
+    @BindView(R.id.tariffView)
     lateinit var tariffView: TariffView
-    @BindView
+    @BindView(R.id.buy_button)
     lateinit var buyButton: View
-    @BindView
+    @BindView(R.id.btnNext)
     lateinit var nextButton: View
-    @BindView
+    @BindView(R.id.icon_superlike)
     lateinit var imageSuperLike: ImageView
-    @BindView
+    @BindView(R.id.close_button)
     lateinit var closeButton: View
 
     private var isBuyClicked = false
@@ -117,7 +117,7 @@ class SuperLikeBuyDialog : MainDialogFragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.buy_button)
     fun onBuyClick() {
         // The flag must be set before dismissing, because onDestroy reads it to choose between buy
         // and cancel.
@@ -125,12 +125,12 @@ class SuperLikeBuyDialog : MainDialogFragment() {
         dismissAllowingStateLoss()
     }
 
-    @OnClick
+    @OnClick(R.id.close_button)
     fun close(view: View) {
         dismissAllowingStateLoss()
     }
 
-    @OnClick
+    @OnClick(R.id.btnNext)
     fun closeOnNext(view: View) {
         dismissAllowingStateLoss()
     }

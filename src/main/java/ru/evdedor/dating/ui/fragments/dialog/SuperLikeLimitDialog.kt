@@ -26,7 +26,7 @@ class SuperLikeLimitDialog : MainDialogFragment() {
     lateinit var subscription: Subscription
     val timer = Calendar.getInstance()
     val simpleDateFormat = SimpleDateFormat("HH:mm:ss")
-    @BindView
+    @BindView(R.id.time)
     lateinit var timeView: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -61,7 +61,7 @@ class SuperLikeLimitDialog : MainDialogFragment() {
         buySteps.onCancel()
     }
 
-    @OnClick
+    @OnClick(R.id.next)
     fun onNextClick() {
         dismissAllowingStateLoss()
     }

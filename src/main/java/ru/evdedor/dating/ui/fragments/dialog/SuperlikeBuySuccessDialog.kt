@@ -16,7 +16,7 @@ class SuperlikeBuySuccessDialog : MainDialogFragment() {
 
     var onOkClick: Action0? = null
     lateinit var tariff: Tariff
-    @BindView
+    @BindView(R.id.text)
     lateinit var text: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -36,7 +36,7 @@ class SuperlikeBuySuccessDialog : MainDialogFragment() {
         text.text = getString(R.string.dialog_buy_superlike_title, getString(tariff.countTextRes))
     }
 
-    @OnClick
+    @OnClick(R.id.next_button)
     fun onNextClick() {
         dismissAllowingStateLoss()
     }

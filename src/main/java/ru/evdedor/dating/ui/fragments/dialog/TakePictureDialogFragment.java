@@ -24,22 +24,22 @@ import ru.evdedor.dating.utils.Social;
  */
 public class TakePictureDialogFragment extends AlertDialogFragment {
 
-    @BindView
+    @BindView(R.id.makePhoto)
     protected TextView makePhoto;
 
-    @BindView
+    @BindView(R.id.choosePhoto)
     protected TextView choosePhoto;
 
-    @BindView
+    @BindView(R.id.load_from_vk)
     protected TextView loadFromVk;
 
-    @BindView
+    @BindView(R.id.load_from_fb)
     protected TextView loadFromFb;
 
-    @BindView
+    @BindView(R.id.load_from_ok)
     protected TextView loadFromOk;
 
-    @BindView
+    @BindView(R.id.deletePhoto)
     protected TextView deletePhoto;
 
     private TakePictureListener mTakePictureListener;
@@ -102,7 +102,7 @@ public class TakePictureDialogFragment extends AlertDialogFragment {
         ButterKnife.bind(this, view);
     }
 
-    @OnClick
+    @OnClick(R.id.makePhoto)
     protected void makePhotoClick() {
         if (mTakePictureListener != null) {
             mTakePictureListener.makePhotoClick(mUrl);
@@ -111,7 +111,7 @@ public class TakePictureDialogFragment extends AlertDialogFragment {
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.choosePhoto)
     protected void choosePhotoClick() {
         if (mTakePictureListener != null) {
             mTakePictureListener.choosePhotoClick(mUrl);
@@ -119,7 +119,7 @@ public class TakePictureDialogFragment extends AlertDialogFragment {
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.load_from_vk)
     protected void loadFromVkClick() {
         if (mTakePictureListener != null) {
             mTakePictureListener.loadFromSocial(Social.VK, mUrl);
@@ -127,7 +127,7 @@ public class TakePictureDialogFragment extends AlertDialogFragment {
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.load_from_fb)
     protected void loadFromFbClick() {
         if (mTakePictureListener != null) {
             mTakePictureListener.loadFromSocial(Social.FB, mUrl);
@@ -135,7 +135,7 @@ public class TakePictureDialogFragment extends AlertDialogFragment {
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.load_from_ok)
     protected void loadFromOkClick() {
         if (mTakePictureListener != null) {
             mTakePictureListener.loadFromSocial(Social.OK, mUrl);
@@ -143,7 +143,7 @@ public class TakePictureDialogFragment extends AlertDialogFragment {
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.deletePhoto)
     protected void deletePhotoClick() {
         // Delete is reported only when a current url exists, which matches the visibility rule in
         // initViews.

@@ -31,7 +31,7 @@ import rx.subscriptions.CompositeSubscription
  */
 class TakePictureFragment : BaseDialogFragment() {
 
-    @BindView
+    @BindView(R.id.delete_current)
     protected lateinit var deleteView: View
 
     /**
@@ -86,7 +86,7 @@ class TakePictureFragment : BaseDialogFragment() {
         super.onDestroyView()
     }
 
-    @OnClick
+    @OnClick(R.id.take_photo)
     fun takePhotoClick() {
         val context = context!!
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
@@ -101,7 +101,7 @@ class TakePictureFragment : BaseDialogFragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.choose_photo)
     fun choosePhotoClick() {
         val context = context!!
         if (ContextCompat.checkSelfPermission(context,
@@ -115,7 +115,7 @@ class TakePictureFragment : BaseDialogFragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.delete_current)
     fun deleteCurrentClick() {
         takePictureCallback?.delete()
     }
