@@ -78,7 +78,7 @@ class MtsZnakomstvaApp : Application() {
         // appComponent. On error the stored token is cleared to null. On success a null json also
         // stores null, and a missing "access_token" key throws JSONException.
         Odnoklassniki.createInstance(this, getString(R.string.ok_app_id), getString(R.string.ok_app_key)).checkValidTokens(object : OkListener {
-            override fun onSuccess(json: JSONObject?) {
+            override fun onSuccess(json: JSONObject) {
                 appComponent.authPrefs.setOkAccessToken(json?.getString("access_token"))
             }
 

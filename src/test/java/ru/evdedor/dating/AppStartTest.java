@@ -1,12 +1,9 @@
 package ru.evdedor.dating;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 
 import com.beeline.oneplusone.client.R;
 
@@ -20,13 +17,13 @@ import ru.evdedor.dating.ui.activities.SplashActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test
-    public void startShowsSignInButtons() {
+    public void startShowsSignInButtons() throws Exception {
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.waitFor(() -> activity.findViewById(R.id.signInWithMsisdn).isShown());
 
         assertNotNull(MtsZnakomstvaApp.getApplicationComponent().getAuthPrefs());
         for (int id : new int[] {R.id.signInWithMsisdn, R.id.signInWithVk, R.id.signInWithFb, R.id.signInWithOk}) {
-            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+            assertTrue(activity.findViewById(id).isShown());
         }
     }
 }

@@ -21,11 +21,11 @@ open class AmplitudeAnalyticsImpl(private val application: Application, private 
 	private val mAmplitude: AmplitudeClient by lazy { Amplitude.getInstance() }
 
 	override fun initialize(context: Context) {
-		val sex = MtsZnakomstvaApp.applicationComponent.loginPrefs.sex
+		val sex = MtsZnakomstvaApp.applicationComponent.loginPrefs.getSex()
 		// Sex.BOTH maps to null, and a null value means "Gender" is left out of the user
 		// properties.
 		val analyticsSex = if (sex != null) toAnalyticsAmplitudeValues(sex) else null
-		val birthDate = MtsZnakomstvaApp.applicationComponent.loginPrefs.birthDate
+		val birthDate = MtsZnakomstvaApp.applicationComponent.loginPrefs.getBirthDate()
 		Log.d(TAG, "init sex value " + analyticsSex)
 		val userProperties = JSONObject()
 		if (analyticsSex != null) {
@@ -36,8 +36,8 @@ open class AmplitudeAnalyticsImpl(private val application: Application, private 
 		if (age != null) {
 			userProperties.put("Age", age)
 		}
-		val isDiscussionEnabled = loginPrefs.isAbTestDiscussionEnabled
-		val isSuperLikeEnabled = loginPrefs.isNewSuperlikeABTest
+		val isDiscussionEnabled = loginPrefs.isAbTestDiscussionEnabled()
+		val isSuperLikeEnabled = loginPrefs.isNewSuperlikeABTest()
 		userProperties.put("is_conversation_enabled", isDiscussionEnabled)
 		userProperties.put("is_super_like_v2", isSuperLikeEnabled)
 		mAmplitude.initialize(context, context.getString(R.string.amplitude_api_key))
@@ -53,7 +53,7 @@ open class AmplitudeAnalyticsImpl(private val application: Application, private 
 	 * Null attributes give an event with empty properties. JSONObject.put with a null value
 	 * removes the key, so null-valued attributes are dropped.
 	 */
-	override fun logEvent(event: Event, attributes: Map<String, Any?>?) {
+	override fun logEvent(event: Event, attributes: Map<String, Any>?) {
 		val eventProperties = JSONObject()
 		if (attributes != null) {
 			for ((key, value) in attributes) {

@@ -18,7 +18,7 @@ abstract class Analytics(protected val loginPrefs: LoginPrefs) {
    * FB, VK or OK reports 4.
    */
   protected val processValue: Int
-    get() = when (loginPrefs.social) {
+    get() = when (loginPrefs.getSocial()) {
       Social.FB -> 1
       Social.VK -> 2
       Social.OK -> 3
@@ -95,9 +95,9 @@ abstract class Analytics(protected val loginPrefs: LoginPrefs) {
    */
   fun logRegistaritionComplete() {
     val bundle = HashMap<String, Any>()
-    bundle["Photo"] = loginPrefs.photos.size
-    bundle["InfoUser"] = loginPrefs.about != null
-    bundle["InterestUser"] = loginPrefs.interests.size
+    bundle["Photo"] = loginPrefs.getPhotos().size()
+    bundle["InfoUser"] = loginPrefs.getAbout() != null
+    bundle["InterestUser"] = loginPrefs.getInterests().size
     bundle["Process"] = processValue
     logEvent(REGISTRATION_COMPLETE, bundle)
   }

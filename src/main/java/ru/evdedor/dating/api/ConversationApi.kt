@@ -37,7 +37,7 @@ interface ConversationApi {
 
     fun getConversationComments(token: String, conversationId: Int, limit: Int, offset: Int): Observable<ConversationCommentsResponse>
 
-    fun postConversationComment(token: String, conversationId: Int, text: String, attachment: String, replyText: String, replyToId: Int): Observable<ConversationCommentsResponse>
+    fun postConversationComment(token: String, conversationId: Int, text: String, recipientId: String?, offset: Int, limit: Int): Observable<ConversationCommentsResponse>
 
     fun deleteConversationComment(token: String, conversationId: Int, count: Int, offset: Int, likedMe: Int): Observable<ConversationCommentsResponse>
 

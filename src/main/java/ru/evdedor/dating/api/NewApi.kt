@@ -39,7 +39,7 @@ import rx.Observable
  */
 interface NewApi {
 
-    fun enter(social: Social, userId: String, tokenSocial: String): Observable<TokenResponse>
+    fun enter(social: Social, userId: String, tokenSocial: String?): Observable<TokenResponse>
 
     fun getAuthLogin(login: String, password: String): Observable<TokenResponse>
 
@@ -86,7 +86,7 @@ interface NewApi {
     /**
      * Takes the same receipt, signature and plainData triple as postPayment, plus a PaymentType.
      */
-    fun subscribeInapp(tokenSocial: String, type: PaymentType, receipt: String, signature: String, plainData: String): Observable<PostSubscriptionResponse>
+    fun subscribeInapp(tokenSocial: String, type: PaymentType, receipt: String, signature: String?, plainData: String?): Observable<PostSubscriptionResponse>
 
     fun subscribeWriteoff(tokenSocial: String): Observable<PostSubscriptionResponse>
 
@@ -95,7 +95,7 @@ interface NewApi {
      * social and tokenSocialSocial are nullable, so both may be passed as null. userId is always
      * required.
      */
-    fun getPhotos(tokenSocial: String, social: Social?, tokenSocialSocial: String?, userId: String): Observable<GetPhotosResponse>
+    fun getPhotos(tokenSocial: String, social: Social, tokenSocialSocial: String, userId: String?): Observable<GetPhotosResponse>
 
     fun addPhoto(tokenSocial: String, name: String, description: String, file: TypedFile): Observable<AddPhotoResponse>
 
@@ -170,14 +170,14 @@ interface NewApi {
 
     fun getPaymentInfo(tokenSocial: String, platform: PaymentType): Observable<PaymentInfoResponse>
 
-    fun postPayment(tokenSocial: String, platform: PaymentType, receipt: String, signature: String, plainData: String): Observable<Response>
+    fun postPayment(tokenSocial: String, platform: PaymentType, receipt: String, signature: String?, plainData: String?): Observable<Response>
 
 
-    fun postComplaints(tokenSocial: String, userId: String, type: BanReason, text: String): Observable<Response>
+    fun postComplaints(tokenSocial: String, userId: String, type: BanReason?, text: String?): Observable<Response>
 
 
-    fun putAppVersion(tokenSocial: String, build: String, version: String, os: String): Observable<Response>
+    fun putAppVersion(tokenSocial: String, build: String, version: String, os: String?): Observable<Response>
 
 
-    fun updateProfileFromSocial(tokenSocial: String, social: Social, userId: String, tokenSocialSocial: String): Observable<PutUsersMeResponse>
+    fun updateProfileFromSocial(tokenSocial: String, social: Social, userId: String, tokenSocialSocial: String?): Observable<PutUsersMeResponse>
 }

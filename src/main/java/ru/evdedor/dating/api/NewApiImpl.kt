@@ -83,14 +83,14 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
      * on the Android main thread. Most methods below repeat this chain.
      */
     override fun getAuthCode(msisdn: String): Observable<Response> {
-        return apiMethods.getAuthCode(msisdn, "beeline", Utils.getVersion())
+        return apiMethods.getAuthCode(msisdn, "beeline", Utils.version)
                 .onErrorResumeNext { Observable.error(it) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun getAuthLogin(msisdn: String, code: String): Observable<TokenResponse> {
-        return apiMethods.getAuthLogin(msisdn, code, "beeline", Utils.getVersion())
+        return apiMethods.getAuthLogin(msisdn, code, "beeline", Utils.version)
                 .onErrorResumeNext { Observable.error(it) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -132,7 +132,7 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
         // The server expects the enum constant's name in lower case, e.g. a constant SOME_NET
         // becomes "some_net". Renaming a Social constant changes the value sent.
         val socialName = social.name.toLowerCase()
-        return apiMethods.enter(socialName, accessToken, sessionSecretKey, "beeline", Utils.getVersion())
+        return apiMethods.enter(socialName, accessToken, sessionSecretKey, "beeline", Utils.version)
                 .onErrorResumeNext { Observable.error(it) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -152,13 +152,13 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
      */
     override fun putUsersMe(accessToken: String, name: String?, birthDate: LocalDate?, about: String?, sex: Sex?, photos: UserContent.Photos?, interests: List<String>?): Observable<PutUsersMeResponse> {
         val body = PutUsersMeBody()
-        body.setName(name)
-        body.setBirthDate(birthDate)
-        body.setAbout(about)
-        body.setSex(sex)
+        body.name = name
+        body.birthDate = birthDate
+        body.about = about
+        body.sex = sex
         // The safe call passes null when no photos are given, rather than an empty list.
-        body.setPhotos(photos?.getAll())
-        body.setInterests(interests)
+        body.photos = photos?.getAll()
+        body.interests = interests
         return apiMethods.putUsersMe(accessToken, body)
                 .onErrorResumeNext { Observable.error(it) }
                 .subscribeOn(Schedulers.io())

@@ -73,8 +73,8 @@ class XmppClientImpl(private val mConnectionConfiguration: XMPPTCPConnectionConf
         }
 
         // Simple XMPP settings
-        mConnection.useStreamManagement = true
-        mConnection.useStreamManagementResumption = false
+        mConnection.setUseStreamManagement(true)
+        mConnection.setUseStreamManagementResumption(false)
 
         mConnection.addConnectionListener(object : AbstractConnectionClosedListener() {
 

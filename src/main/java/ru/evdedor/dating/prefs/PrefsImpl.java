@@ -37,7 +37,7 @@ public class PrefsImpl implements Prefs {
 
   @Override
   public Integer getInt(String key, Integer defValue) {
-    return mPreferences.contains(key) ? mPreferences.getInt(key, 0) : defValue;
+    return mPreferences.contains(key) ? Integer.valueOf(mPreferences.getInt(key, 0)) : defValue;
   }
 
   @Override
@@ -56,7 +56,7 @@ public class PrefsImpl implements Prefs {
 
   @Override
   public Long getLong(String key, Long defValue) {
-    return mPreferences.contains(key) ? mPreferences.getLong(key, 0L) : defValue;
+    return mPreferences.contains(key) ? Long.valueOf(mPreferences.getLong(key, 0L)) : defValue;
   }
 
   @Override

@@ -8,22 +8,22 @@ import ru.evdedor.dating.prefs.SubscriptionPrefsImpl.AppPart
 import ru.evdedor.dating.ui.fragments.Tariff
 
 interface SubscriptionPrefs {
-    fun setTariff(tariffCode: Tariff)
+    fun setTariff(tariffCode: Tariff?)
     fun getTariff(): Tariff?
-    fun savePayment(paymentType: PaymentType?, tariff: Tariff, body: Payment)
-    fun getPayment(paymentType: PaymentType?, tariff: Tariff): Payment?
+    fun savePayment(paymentType: PaymentType, tariff: Tariff, body: Payment?)
+    fun getPayment(paymentType: PaymentType, tariff: Tariff): Payment?
     fun clear()
     fun clearCurrentSession()
     fun isSubscribed(): Boolean
-    fun setSubscriptionStatus(status: SubscriptionStatus)
-    fun getSubscriptionStatus(): SubscriptionStatus?
+    fun setSubscriptionStatus(status: SubscriptionStatus?)
+    fun getSubscriptionStatus(): SubscriptionStatus
 
     fun setPaymentType(paymentType: PaymentType)
-    fun getPaymentType(): PaymentType?
+    fun getPaymentType(): PaymentType
     fun showAd(type: AppPart)
     fun isNeedToShowAdsBaloon(type: AppPart): Boolean
 
-    fun saveSubscriptionWriteoffInfo(subscriptionWriteoff: SubscriptionWriteoff)
+    fun saveSubscriptionWriteoffInfo(subscriptionWriteoff: SubscriptionWriteoff?)
 
     fun getSubscriptionWriteoffINfo(): SubscriptionWriteoff?
 

@@ -41,7 +41,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private val TAG = MyFirebaseMessagingService::class.java.name
 
-    private val applicationComponent: ApplicationComponent by lazy { MtsZnakomstvaApp.getAppComponent() }
+    private val applicationComponent: ApplicationComponent by lazy { MtsZnakomstvaApp.appComponent }
 
     private val authPrefs: AuthPrefs by lazy { applicationComponent.authPrefs }
     private val settingsAppPrefs: SettingsAppPrefs by lazy { applicationComponent.settingsAppPrefs }
@@ -90,21 +90,21 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             is PushNewConversation -> {
                 // Conversation pushes need both the user's push setting and the discussion flag in
                 // loginPrefs.
-                if (settingsAppPrefs.getPushNotificationSettings(PushName.NEW_CONVERSATION) && loginPrefs.isAbTestDiscussionEnabled) {
+                if (settingsAppPrefs.getPushNotificationSettings(PushName.NEW_CONVERSATION) && loginPrefs.isAbTestDiscussionEnabled()) {
                     InAppBadgeHelper.increaseConversation(push.conversationId)
                     conversationObservable.onNext(null)
                     BroadcastUtil.sendNewConversationBroadcast(this, push)
                 }
             }
             is PushConversationCommentWithMention -> {
-                if (settingsAppPrefs.getPushNotificationSettings(PushName.NEW_CONVERSATION_COMMENT_WITH_MENTION) && loginPrefs.isAbTestDiscussionEnabled) {
+                if (settingsAppPrefs.getPushNotificationSettings(PushName.NEW_CONVERSATION_COMMENT_WITH_MENTION) && loginPrefs.isAbTestDiscussionEnabled()) {
                     InAppBadgeHelper.increaseConversationComment(push.conversationId)
                     conversationObservable.onNext(null)
                     BroadcastUtil.sendNewConversationCommentBroadcast(this, push)
                 }
             }
             is PushConversationComment -> {
-                if (settingsAppPrefs.getPushNotificationSettings(PushName.NEW_CONVERSATION_COMMENT) && loginPrefs.isAbTestDiscussionEnabled) {
+                if (settingsAppPrefs.getPushNotificationSettings(PushName.NEW_CONVERSATION_COMMENT) && loginPrefs.isAbTestDiscussionEnabled()) {
                     InAppBadgeHelper.increaseConversationComment(push.conversationId)
                     conversationObservable.onNext(null)
                     BroadcastUtil.sendNewConversationCommentBroadcast(this, push)
@@ -254,7 +254,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         Observable.just(null)
                     }
                 }
-                .subscribe(object : ObserverAdapter<SearchResponse>() {
+                .subscribe(object : ObserverAdapter<SearchResponse?>() {
                     override fun onNext(result: SearchResponse?) {
                         if (LoaderResult.getResult(result) == LoaderResult.OK) {
                             settingsSearchPrefs.storeSearchSettings(result?.response)

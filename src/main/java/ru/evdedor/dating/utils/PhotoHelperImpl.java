@@ -51,15 +51,15 @@ public class PhotoHelperImpl implements PhotoHelper {
                     .asBitmap()
                     .placeholder(placeHolderId)
                     .transform(
-                            new CropTransformation(context, photo.getWidth(), photo.getHeight()),
-                            new CropCircleTransformation(context))
+                            new CropTransformation(Glide.get(context).getBitmapPool(), photo.getWidth(), photo.getHeight()),
+                            new CropCircleTransformation(Glide.get(context).getBitmapPool()))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(new BitmapImageViewTarget(photo));
         } else {
             Glide.with(context)
                     .load(placeHolderId)
                     .asBitmap()
-                    .transform(new CropTransformation(context, photo.getWidth(), photo.getHeight()))
+                    .transform(new CropTransformation(Glide.get(context).getBitmapPool(), photo.getWidth(), photo.getHeight()))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(new BitmapImageViewTarget(photo));
         }
@@ -75,12 +75,12 @@ public class PhotoHelperImpl implements PhotoHelper {
                 // The result is not reassigned. Glide's request builders return themselves, so the
                 // transform applies to bitmapTypeRequest.
                 bitmapTypeRequest.transform(
-                        new CropTransformation(context, imageView.getWidth(), imageView.getHeight()),
-                        new CropCircleTransformation(context)
+                        new CropTransformation(Glide.get(context).getBitmapPool(), imageView.getWidth(), imageView.getHeight()),
+                        new CropCircleTransformation(Glide.get(context).getBitmapPool())
                 );
             } else {
                 bitmapTypeRequest.transform(
-                        new CropTransformation(context, imageView.getWidth(), imageView.getHeight())
+                        new CropTransformation(Glide.get(context).getBitmapPool(), imageView.getWidth(), imageView.getHeight())
                 );
             }
             // A placeholder id of 0 means no placeholder is shown while the url loads.
@@ -95,7 +95,7 @@ public class PhotoHelperImpl implements PhotoHelper {
             Glide.with(context)
                     .load(placeHolderId)
                     .asBitmap()
-                    .transform(new CropTransformation(context, imageView.getWidth(), imageView.getHeight()))
+                    .transform(new CropTransformation(Glide.get(context).getBitmapPool(), imageView.getWidth(), imageView.getHeight()))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(new BitmapImageViewTarget(imageView));
         }

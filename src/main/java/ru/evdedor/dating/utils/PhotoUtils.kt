@@ -78,7 +78,7 @@ object PhotoUtils {
         Glide.with(context)
             .load(url).asBitmap()
             .placeholder(placeHolder)
-            .transform(CropTransformation(context, size, size))
+            .transform(CropTransformation(Glide.get(context).bitmapPool, size, size))
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .preload(size, size)
     }

@@ -29,7 +29,7 @@ class RateObserver(
 ) {
 
     private val applicationComponent by lazy {
-        MtsZnakomstvaApp.getApplicationComponent()
+        MtsZnakomstvaApp.applicationComponent
     }
 
     /**
@@ -108,7 +108,7 @@ class RateObserver(
                 BuySuperLikeActivity.start(fragment.activity)
             }
             504 -> {
-                applicationComponent.subscriptionPrefs.subscriptionStatus = SubscriptionStatus.NOT_SUBSCRIBED
+                applicationComponent.subscriptionPrefs.setSubscriptionStatus(SubscriptionStatus.NOT_SUBSCRIBED)
                 fragment.baseStackActivity?.createDialog(
                         CreateAlertDialogFragment.newInstanceOk(
                                 fragment.getString(R.string.super_like_not_subscribed_title),

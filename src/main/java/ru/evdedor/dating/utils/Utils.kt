@@ -202,7 +202,7 @@ object Utils {
             MtsZnakomstvaApp.appComponent.chatClient.disconnect()
             // Tokens are cleared only when the SDK instance already exists.
             if (Odnoklassniki.hasInstance()) {
-                Odnoklassniki.getInstance().clearTokens()
+                Odnoklassniki.instance.clearTokens()
             }
             VKSdk.logout()
             LoginManager.getInstance().logOut()

@@ -68,12 +68,12 @@ class CheckableImageView(
         Glide.with(context)
                 .load(imageUrl)
                 .asBitmap()
-                .transform(CropTransformation(context, layoutParams.width, layoutParams.height))
+                .transform(CropTransformation(Glide.get(context).bitmapPool, layoutParams.width, layoutParams.height))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(BitmapImageViewTarget(imageView))
     }
 
-    interface OnCheckedChangeListener {
+    fun interface OnCheckedChangeListener {
         fun onChecked()
     }
 }

@@ -112,8 +112,8 @@ class DiscussionListView(context: Context?, attrs: AttributeSet?) : FrameLayout(
                     .asBitmap()
                     .placeholder(PhotoUtils.getDefault(conversation.user?.sex))
                     .transform(
-                            CropTransformation(this.mView.context, discussionListItemAvatarSize, discussionListItemAvatarSize),
-                            CropCircleTransformation(this.mView.context))
+                            CropTransformation(Glide.get(this.mView.context).bitmapPool, discussionListItemAvatarSize, discussionListItemAvatarSize),
+                            CropCircleTransformation(Glide.get(this.mView.context).bitmapPool))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(BitmapImageViewTarget(holder.avatarView))
 

@@ -80,7 +80,7 @@ class GalleryImageView(context: Context, attrs: AttributeSet?) : CardView(contex
             // and nothing retries it.
             if (w > 0 && h > 0) {
                 Glide.with(context).load(photo).asBitmap()
-                        .transform(CropTransformation(context, w, h))
+                        .transform(CropTransformation(Glide.get(context).bitmapPool, w, h))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(target)
             }

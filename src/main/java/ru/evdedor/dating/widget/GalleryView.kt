@@ -139,14 +139,14 @@ class GalleryView @JvmOverloads constructor(
         val smallPlaceholder = smallPlaceholder
         if (smallPlaceholder != null) {
             addPhotoView?.setPlaceholder(smallPlaceholder)
-            addPhotoView?.setMode(GalleryImageView.Mode.ADD_PHOTO)
+            addPhotoView?.mode = GalleryImageView.Mode.ADD_PHOTO
 
             for (view in photoViews.drop(photos.size + 1)) {
                 // An unset light placeholder ends initGallery here, leaving the remaining slots as
                 // they were.
                 val smallPlaceholderLight = smallPlaceholderLight ?: return
                 view.setPlaceholder(smallPlaceholderLight)
-                view.setMode(GalleryImageView.Mode.WITHOUT_ACTIONS)
+                view.mode = GalleryImageView.Mode.WITHOUT_ACTIONS
             }
         }
     }
@@ -269,7 +269,7 @@ class GalleryView @JvmOverloads constructor(
         }
 
         // Runs even for a null url, so a swapped view only changes its mode and becomes draggable.
-        view.setMode(GalleryImageView.Mode.EDIT_PHOTO)
+        view.mode = GalleryImageView.Mode.EDIT_PHOTO
         draggableViews.add(view.id)
     }
 
@@ -282,7 +282,7 @@ class GalleryView @JvmOverloads constructor(
             setPhotoUrl(view, url)
         }
 
-        view.setMode(GalleryImageView.Mode.EDIT_PHOTO)
+        view.mode = GalleryImageView.Mode.EDIT_PHOTO
         draggableViews.remove(view.id)
     }
 

@@ -31,7 +31,7 @@ class ImageViewABTest : ImageView {
    * context-only constructor never calls this.
    */
   private fun init(context: Context, attrs: AttributeSet?) {
-    val isNewSuperLike = MtsZnakomstvaApp.appComponent.loginPrefs.isNewSuperlikeABTest
+    val isNewSuperLike = MtsZnakomstvaApp.appComponent.loginPrefs.isNewSuperlikeABTest()
     if (isNewSuperLike) {
       val abTestAttributes =
           context.theme.obtainStyledAttributes(attrs, R.styleable.ABTest, 0, 0)

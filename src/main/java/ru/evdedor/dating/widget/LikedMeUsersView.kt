@@ -80,7 +80,7 @@ class LikedMeUsersView(context: Context, attrs: AttributeSet?) : LinearLayout(co
 
   inner class Adapter: RecyclerView.Adapter<ViewHolder>() {
     val users = arrayListOf<HeartUser>()
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
       val v = LayoutInflater.from(parent?.context)
           .inflate(R.layout.item_conversation_my_likes, parent, false)
 
@@ -99,8 +99,8 @@ class LikedMeUsersView(context: Context, attrs: AttributeSet?) : LinearLayout(co
       val user = users[position]
       // Applied in order: first a square crop to avatarSize, then the circle crop of that square.
       val transformations = arrayListOf<Transformation<Bitmap>>(
-          CropTransformation(context, avatarSize, avatarSize),
-          CropCircleTransformation(context)
+          CropTransformation(Glide.get(context).bitmapPool, avatarSize, avatarSize),
+          CropCircleTransformation(Glide.get(context).bitmapPool)
       )
       // asBitmap is needed because the holder's target is a Target<Bitmap>.
       val builder = Glide.with(context)

@@ -37,7 +37,7 @@ public final class StarsView_ViewBinding implements Unbinder {
       public void doClick(View p0) {
         // Throws if the clicked view is not a StarView, because the view was found only as a plain
         // View.
-        target.onStarViewClick(Utils.<StarView>castParam(p0, "doClick", 0, "onStarViewClick", 0));
+        target.onStarViewClick(Utils.<StarView>castParam(p0, "doClick", 0, "onStarViewClick", 0, StarView.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.star_view_2, "method 'onStarViewClick'");
@@ -45,7 +45,7 @@ public final class StarsView_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onStarViewClick(Utils.<StarView>castParam(p0, "doClick", 0, "onStarViewClick", 0));
+        target.onStarViewClick(Utils.<StarView>castParam(p0, "doClick", 0, "onStarViewClick", 0, StarView.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.star_view_3, "method 'onStarViewClick'");
@@ -53,7 +53,7 @@ public final class StarsView_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onStarViewClick(Utils.<StarView>castParam(p0, "doClick", 0, "onStarViewClick", 0));
+        target.onStarViewClick(Utils.<StarView>castParam(p0, "doClick", 0, "onStarViewClick", 0, StarView.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.star_view_4, "method 'onStarViewClick'");
@@ -61,7 +61,7 @@ public final class StarsView_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onStarViewClick(Utils.<StarView>castParam(p0, "doClick", 0, "onStarViewClick", 0));
+        target.onStarViewClick(Utils.<StarView>castParam(p0, "doClick", 0, "onStarViewClick", 0, StarView.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.star_view_5, "method 'onStarViewClick'");
@@ -69,7 +69,7 @@ public final class StarsView_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onStarViewClick(Utils.<StarView>castParam(p0, "doClick", 0, "onStarViewClick", 0));
+        target.onStarViewClick(Utils.<StarView>castParam(p0, "doClick", 0, "onStarViewClick", 0, StarView.class));
       }
     });
     // Each star is looked up again, this time typed as StarView. List order follows the ids, so

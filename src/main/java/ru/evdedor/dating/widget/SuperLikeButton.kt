@@ -73,8 +73,8 @@ class SuperLikeButton : ImageButton {
         // Calls the parent directly because this class's own setOnClickListener throws.
         super.setOnClickListener(View.OnClickListener {
             // Logged on every tap, before the subscription check.
-            analyticsManager.tap_superlike(subscriptionPrefs.isSubscribed)
-            if (!subscriptionPrefs.isSubscribed) {
+            analyticsManager.tap_superlike(subscriptionPrefs.isSubscribed())
+            if (!subscriptionPrefs.isSubscribed()) {
                 BuySubscriptionActivity.start(activity, AdvertisementType.SUPER_LIKE)
             } else {
                 //значения атрибутов кнопки, которые нужно будет восстановить

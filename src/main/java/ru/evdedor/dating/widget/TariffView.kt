@@ -57,14 +57,14 @@ class TariffView : FrameLayout {
         selectedTariff = Tariff.superLikeTariff1
         LayoutInflater.from(context)
             .inflate(R.layout.tariff_view, this)
-        initTariffButton(Tariff.superLikeTariff1.internalId, Tariff.superLikeTariffs, paymentType)
+        initTariffButton(Tariff.superLikeTariff1.internalId, Tariff.getSuperLikeTariffs(), paymentType)
     }
 
     fun initSubscription(paymentType: PaymentType) {
         selectedTariff = Tariff.subscriptionTariff1
         LayoutInflater.from(context)
             .inflate(R.layout.tariff_view, this)
-        initTariffButton(Tariff.subscriptionTariff1.internalId, Tariff.subscriptionTariffs, paymentType)
+        initTariffButton(Tariff.subscriptionTariff1.internalId, Tariff.getSubscriptionTariffs(), paymentType)
     }
 
     /**

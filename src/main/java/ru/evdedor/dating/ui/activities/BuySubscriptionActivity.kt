@@ -40,7 +40,7 @@ class BuySubscriptionActivity : BaseErrorActivity(), SubscriptionSteps {
         // OK closes the activity. Any other status goes to purchase: straight to write-off when
         // startImmediately() set the flag, otherwise the info dialog, which needs the start-screen
         // extra from start().
-        when (subscriptionPrefs.subscriptionStatus) {
+        when (subscriptionPrefs.getSubscriptionStatus()) {
             SubscriptionStatus.SUSPENDED -> {
                 val dialogFragment = CreateAlertDialogFragment.newInstanceOk(
                         null,
@@ -64,7 +64,7 @@ class BuySubscriptionActivity : BaseErrorActivity(), SubscriptionSteps {
                 createDialog(SubscribeDialogFragment.create(
                         this,
                         intent.getSerializableExtra(EXTRA_PARAM_START_SCREEN) as AdvertisementType,
-                        subscriptionPrefs.paymentType))
+                        subscriptionPrefs.getPaymentType()))
             }
         }
     }
@@ -104,7 +104,7 @@ class BuySubscriptionActivity : BaseErrorActivity(), SubscriptionSteps {
      * before the write-off screen is shown again.
      */
     fun onPhoneConfirmed() {
-        subscriptionPrefs.subscriptionStatus = SubscriptionStatus.NOT_SUBSCRIBED
+        subscriptionPrefs.setSubscriptionStatus(SubscriptionStatus.NOT_SUBSCRIBED)
         replaceRootFragment(SubscribeWriteoffFragment.create(this))
     }
 
@@ -127,8 +127,8 @@ class BuySubscriptionActivity : BaseErrorActivity(), SubscriptionSteps {
      */
     override fun onSubscriptionReady(paymentType: PaymentType) {
         analyticsManager.view_paid() // Analytics.
-        subscriptionPrefs.subscriptionStatus = SubscriptionStatus.SUBSCRIBED
-        subscriptionPrefs.paymentType = paymentType
+        subscriptionPrefs.setSubscriptionStatus(SubscriptionStatus.SUBSCRIBED)
+        subscriptionPrefs.setPaymentType(paymentType)
         createDialog(SimCardIconDialog.create(R.string.subscription_success,
                                               Action0 { finish() }))
     }
@@ -138,7 +138,7 @@ class BuySubscriptionActivity : BaseErrorActivity(), SubscriptionSteps {
         // records a phone from a different provider and the activity ends; otherwise the in-app
         // payment offer is shown.
         if ("beeline" == Utils.TELE2_APP_NAME || "beeline" == Utils.MTS_APP_NAME) {
-            subscriptionPrefs.subscriptionStatus = SubscriptionStatus.PHONE_IN_PROFILE_BY_DIFFERENT_PROVIDER
+            subscriptionPrefs.setSubscriptionStatus(SubscriptionStatus.PHONE_IN_PROFILE_BY_DIFFERENT_PROVIDER)
             analyticsManager.view_error_pay_MTS_only()
             createDialog(SimCardIconDialog.create(R.string.subscription_fail_mts,
                                                   Action0 { finish() }))

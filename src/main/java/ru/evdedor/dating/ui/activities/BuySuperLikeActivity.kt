@@ -30,7 +30,7 @@ class BuySuperLikeActivity : BaseErrorActivity(), BuySteps {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState, R.layout.activity_transparent)
-        paymentType = subscriptionPrefs.paymentType
+        paymentType = subscriptionPrefs.getPaymentType()
         // The choice of dialog depends on comparing Utils.TELE2_APP_NAME with "beeline". Both
         // dialogs report back through BuySteps.
         if (Utils.TELE2_APP_NAME == "beeline") {

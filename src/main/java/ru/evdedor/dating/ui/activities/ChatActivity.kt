@@ -28,7 +28,7 @@ class ChatActivity : BaseToolbarActivity() {
 
         // Without an authenticated chat client the error fragment is shown instead, still given
         // the same user and push flag.
-        if (chatClient.isAuthenticated) {
+        if (chatClient.isAuthenticated()) {
             replaceRootFragment(ChatFragment.create(user, fromPush))
 
         } else {

@@ -112,18 +112,18 @@ class PostSplashActivity : BaseToolbarActivity() {
         // This branch is checked first, so a saved token with no login data leads to the connect
         // flow even when EXTRA_START_REGISTRATION is set.
         if (authPrefs.accessToken != null && !loginPrefs.hasLoginData() &&
-                Utils.getTELE2_APP_NAME() == "beeline") {
+                Utils.TELE2_APP_NAME == "beeline") {
             SplashActivity.startConnect(this)
         } else if (loginPrefs.hasLoginData() && !mStartRegistration) {
             // The avatar check is bypassed only when the caller passes EXTRA_SKIP_CHECK_AVATAR;
             // otherwise an empty photo list sends the user to avatar selection and this screen
             // closes.
-            if (!mSkipCheckAvatar && loginPrefs.photos.isEmpty()) {
+            if (!mSkipCheckAvatar && loginPrefs.getPhotos().isEmpty()) {
                 SelectAvatarActivity.start(this)
                 finish()
             } else {
                 loadUserData()
-                mSubscription.add(MyFirebaseMessagingService.getIncorrectSexObservable()
+                mSubscription.add(MyFirebaseMessagingService.incorrectSexObservable
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : ObserverAdapter<List<String>>() {
                             override fun onNext(result: List<String>) {
@@ -162,6 +162,7 @@ class PostSplashActivity : BaseToolbarActivity() {
                         LoaderResult.OK -> {
                             settingsSearchPrefs.storeSearchSettings(result.response)
                         }
+                        else -> { }
                     }
 
                     newApi.getSubscription(accessToken)
@@ -222,9 +223,9 @@ class PostSplashActivity : BaseToolbarActivity() {
                     }
 
 
-                    subscriptionPrefs.savePayment(PaymentType.INAPP, Tariff.getSubscriptionTariff1(), result.response?.subscriptionInapp?.weekSubscription)
-                    subscriptionPrefs.savePayment(PaymentType.INAPP, Tariff.getSubscriptionTariff2(), result.response?.subscriptionInapp?.monthSubscription)
-                    subscriptionPrefs.savePayment(PaymentType.INAPP, Tariff.getSubscriptionTariff3(), result.response?.subscriptionInapp?.threeMonthSubscription)
+                    subscriptionPrefs.savePayment(PaymentType.INAPP, Tariff.subscriptionTariff1, result.response?.subscriptionInapp?.weekSubscription)
+                    subscriptionPrefs.savePayment(PaymentType.INAPP, Tariff.subscriptionTariff2, result.response?.subscriptionInapp?.monthSubscription)
+                    subscriptionPrefs.savePayment(PaymentType.INAPP, Tariff.subscriptionTariff3, result.response?.subscriptionInapp?.threeMonthSubscription)
                     subscriptionPrefs.saveSubscriptionWriteoffInfo(result.response?.subscriptionWriteoff)
 
                     newApi.getPushSettings(authPrefs.accessToken ?: throw NullPointerException())
@@ -239,7 +240,7 @@ class PostSplashActivity : BaseToolbarActivity() {
                         settingsAppPrefs.setPushNotificationSettings(pushSettingsMap)
                     }
                     newApi.putAppVersion(authPrefs.accessToken
-                            ?: throw NullPointerException(), "beeline", Utils.getVersion(), authPrefs.gcmToken)
+                            ?: throw NullPointerException(), "beeline", Utils.version, authPrefs.gcmToken)
                 }
                 .flatMap { result ->
                     val loaderResult = LoaderResult.getResult(result)
@@ -257,7 +258,7 @@ class PostSplashActivity : BaseToolbarActivity() {
 
                     // In-app super-like prices are saved only when this app-name check differs.
                     // Write-off prices are always saved.
-                    if (Utils.getMTS_APP_NAME() != "beeline") {
+                    if (Utils.MTS_APP_NAME != "beeline") {
                         saveSuperLikePayment(PaymentType.INAPP, result)
                     }
                     newApi.getPaymentInfo(authPrefs.accessToken ?: throw NullPointerException(), PaymentType.WRITEOFF)
@@ -330,9 +331,9 @@ class PostSplashActivity : BaseToolbarActivity() {
             throw Exception("super like info not found")
         }
 
-        subscriptionPrefs.savePayment(type, Tariff.getSuperLikeTariff1(), result.response?.superLike1)
-        subscriptionPrefs.savePayment(type, Tariff.getSuperLikeTariff2(), result.response?.superLike2)
-        subscriptionPrefs.savePayment(type, Tariff.getSuperLikeTariff3(), result.response?.superLike3)
+        subscriptionPrefs.savePayment(type, Tariff.superLikeTariff1, result.response?.superLike1)
+        subscriptionPrefs.savePayment(type, Tariff.superLikeTariff2, result.response?.superLike2)
+        subscriptionPrefs.savePayment(type, Tariff.superLikeTariff3, result.response?.superLike3)
     }
 
     @SuppressLint("NewApi")
@@ -369,7 +370,7 @@ class PostSplashActivity : BaseToolbarActivity() {
 
     private fun initChatClient() {
         // The chat login is built from the user id, and the access token is used as its password.
-        val login = "user_" + loginPrefs.id
+        val login = "user_" + loginPrefs.getId()
         val password = authPrefs.accessToken ?: throw NullPointerException()
         mSubscription.add(
                 chatClient.connect(login, password)

@@ -37,13 +37,13 @@ class SplashActivity : BaseErrorActivity() {
         intent.getBooleanExtra(START_CONNECT_PARAM, false)
     }
 
-    private val authorizeFragmentCallback = object : SocialButtonsFragment.AuthorizeFragmentCallback {
+    private val authorizeFragmentCallback = object : SocialButtonsFragment.AuthorizeFragmentCallback() {
 
         override fun onSignInSocialClick(social: Social) {
             when (social) {
                 Social.VK -> VKSdk.login(this@SplashActivity, *VK_PERMISSIONS)
                 Social.FB -> mFBLoginManager.logInWithReadPermissions(this@SplashActivity, FB_PERMISSIONS)
-                Social.OK -> Odnoklassniki.getInstance().requestAuthorization(this@SplashActivity,
+                Social.OK -> Odnoklassniki.instance.requestAuthorization(this@SplashActivity,
                     getString(R.string.ok_app_redirect_url), OkAuthType.ANY, "VALUABLE_ACCESS")
                 else -> { }
             }
@@ -162,7 +162,7 @@ class SplashActivity : BaseErrorActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Without an existing Odnoklassniki instance, its check counts as not handled.
-        val ok = if (Odnoklassniki.hasInstance()) Odnoklassniki.getInstance() else null
+        val ok = if (Odnoklassniki.hasInstance()) Odnoklassniki.instance else null
 
         // Each SDK claims only results for its own requests. The first match stops the chain, and
         // only unclaimed results reach super.

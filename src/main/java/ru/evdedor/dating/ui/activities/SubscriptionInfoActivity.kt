@@ -24,7 +24,7 @@ class SubscriptionInfoActivity : BaseToolbarActivity() {
         } else {
             // Otherwise the stored payment type decides: only WRITEOFF gets the write-off screen,
             // and every other value falls through to the in-app one.
-            if (subscriptionPrefs.paymentType == PaymentType.WRITEOFF) {
+            if (subscriptionPrefs.getPaymentType() == PaymentType.WRITEOFF) {
                 replaceRootFragment(SubscriptionWriteoffInfoFragment.create())
             } else {
                 replaceRootFragment(SubscriptionInappInfoFragment.create())

@@ -32,7 +32,7 @@ class ChatEmptyFragment : BaseTabLayoutFragment() {
         val unbinder = ButterKnife.bind(this, view)
         bind(unbinder)
         // Any chat-user push, whatever its string, swaps this empty screen for the chat list.
-        mSubscription.add(MyFirebaseMessagingService.getChatUserObservable()
+        mSubscription.add(MyFirebaseMessagingService.chatUserObservable
                 .subscribe(
                         object : ObserverAdapter<String>() {
                             override fun onNext(result: String) {
@@ -44,7 +44,7 @@ class ChatEmptyFragment : BaseTabLayoutFragment() {
         tabsSwitcher.init(
                 TabsSwitcher.ActiveTab.RIGHT,
                 {
-                    analyticsManager.tap_list_flame(subscriptionPrefs.isSubscribed)
+                    analyticsManager.tap_list_flame(subscriptionPrefs.isSubscribed())
                     baseStackActivity?.replaceRootFragment(LikedMeListFragment.create())
                 },
                 {

@@ -457,7 +457,7 @@ public class ChatFragment extends ChatGcmNewMessageFragment {
                 .load(mUser.getSmallAvatar())
                 .asBitmap()
                 .placeholder(PhotoUtils.getDefaultChat(mUser.getSex()))
-                .transform(new CropTransformation(getContext(), photoEmptyViewSize, photoEmptyViewSize), new CropCircleTransformation(getContext()))
+                .transform(new CropTransformation(Glide.get(getContext()).getBitmapPool(), photoEmptyViewSize, photoEmptyViewSize), new CropCircleTransformation(Glide.get(getContext()).getBitmapPool()))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(new BitmapImageViewTarget(photoEmptyView));
 
@@ -763,7 +763,7 @@ public class ChatFragment extends ChatGcmNewMessageFragment {
                     Glide.with(getContext())
                             .load(mUser.getSmallAvatar())
                             .asBitmap()
-                            .transform(new CropTransformation(getContext(), avatarChatSize, avatarChatSize), new CropCircleTransformation(getContext()))
+                            .transform(new CropTransformation(Glide.get(getContext()).getBitmapPool(), avatarChatSize, avatarChatSize), new CropCircleTransformation(Glide.get(getContext()).getBitmapPool()))
                             .placeholder(PhotoUtils.getDefaultChat(mUser.getSex()))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(viewHolder.avatarTarget);
@@ -846,7 +846,7 @@ public class ChatFragment extends ChatGcmNewMessageFragment {
                     Glide.with(getContext())
                             .load(mUser.getSmallAvatar())
                             .asBitmap()
-                            .transform(new CropTransformation(getContext(), avatarChatSize, avatarChatSize), new CropCircleTransformation(getContext()))
+                            .transform(new CropTransformation(Glide.get(getContext()).getBitmapPool(), avatarChatSize, avatarChatSize), new CropCircleTransformation(Glide.get(getContext()).getBitmapPool()))
                             .placeholder(PhotoUtils.getDefaultChat(mUser.getSex()))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(viewHolder.avatarTarget);
@@ -868,7 +868,7 @@ public class ChatFragment extends ChatGcmNewMessageFragment {
                         Glide.with(getContext())
                                 .load(path)
                                 .asBitmap()
-                                .transform(new CropTransformation(getContext(), chatItemPhotoSize, chatItemPhotoSize))
+                                .transform(new CropTransformation(Glide.get(getContext()).getBitmapPool(), chatItemPhotoSize, chatItemPhotoSize))
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(viewHolder.photoTarget);
                         viewHolder.photoView.setOnClickListener(new View.OnClickListener() {
@@ -939,14 +939,14 @@ public class ChatFragment extends ChatGcmNewMessageFragment {
                             Glide.with(getContext())
                                     .load(Uri.parse(path))
                                     .asBitmap()
-                                    .transform(new CropTransformation(getContext(), chatItemPhotoSize, chatItemPhotoSize))
+                                    .transform(new CropTransformation(Glide.get(getContext()).getBitmapPool(), chatItemPhotoSize, chatItemPhotoSize))
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .into(viewHolder.photoTarget);
                         } else {
                             Glide.with(getContext())
                                     .load(path)
                                     .asBitmap()
-                                    .transform(new CropTransformation(getContext(), chatItemPhotoSize, chatItemPhotoSize))
+                                    .transform(new CropTransformation(Glide.get(getContext()).getBitmapPool(), chatItemPhotoSize, chatItemPhotoSize))
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .into(viewHolder.photoTarget);
                         }

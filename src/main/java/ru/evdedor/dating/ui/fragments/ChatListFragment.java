@@ -498,9 +498,9 @@ public class ChatListFragment extends BaseTabLayoutFragment {
             // First crops to a chatListAvatarSize square, then to a circle. The order matters: the
             // circle is cut from the square crop.
             List<Transformation<Bitmap>> transformations = new ArrayList<>();
-            transformations.add(new CropTransformation(getContext(),
+            transformations.add(new CropTransformation(Glide.get(getContext()).getBitmapPool(),
                     chatListAvatarSize, chatListAvatarSize));
-            transformations.add(new CropCircleTransformation(getContext()));
+            transformations.add(new CropCircleTransformation(Glide.get(getContext()).getBitmapPool()));
 
             Glide.with(getContext())
                     .load(chatUser.getSmallAvatar())

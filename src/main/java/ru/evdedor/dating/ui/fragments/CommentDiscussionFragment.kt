@@ -64,6 +64,7 @@ import ru.evdedor.dating.ui.activities.BuySubscriptionActivity
 import ru.evdedor.dating.ui.activities.ChatProfileActivity
 import ru.evdedor.dating.ui.activities.DiscussionProfileActivity
 import ru.evdedor.dating.ui.activities.SettingsProfileActivity
+import ru.evdedor.dating.ui.activities.WhoLikesActivity
 import ru.evdedor.dating.ui.fragments.base.BaseFragment
 import ru.evdedor.dating.ui.fragments.base.BaseToolbarFragment
 import ru.evdedor.dating.utils.AdvertisementType
@@ -120,7 +121,7 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
         }
 
 
-        private fun dateToText(dateTime: DateTime): String {
+        private fun dateToText(dateTime: DateTime?): String {
             val today = Interval(DateTime.now().withTimeAtStartOfDay(), Days.ONE)
             val yesterday = Interval(DateTime.now().withTimeAtStartOfDay().minus(Days.ONE), Days.ONE)
 
@@ -223,7 +224,7 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
         val unbinder = ButterKnife.bind(this, view)
         bind(unbinder)
 
-        isConversationMy = mConversation.user?.id?.toString()?.equals(loginPrefs.id, true) ?: false
+        isConversationMy = mConversation.user?.id?.toString()?.equals(loginPrefs.getId(), true) ?: false
         analyticsManager.logViewConversation(isConversationMy)
 
         commentListView.layoutManager = LinearLayoutManager(context)
@@ -294,7 +295,7 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
 
     @OnClick(R.id.discussion_send_message)
     fun sendMessageClick(v: View) {
-        val myConv = mConversation.user?.id?.toString()?.equals(loginPrefs.id, true) ?: false
+        val myConv = mConversation.user?.id?.toString()?.equals(loginPrefs.getId(), true) ?: false
         analyticsManager.logSendCommentConversation(myConv)
 
         authPrefs.accessToken?.let {
@@ -328,7 +329,7 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
-        val myConv = mConversation.user?.id?.toString()?.equals(loginPrefs.id, true) ?: false
+        val myConv = mConversation.user?.id?.toString()?.equals(loginPrefs.getId(), true) ?: false
 
         if (myConv)
             inflater?.inflate(R.menu.menu_fragment_comment_discussion_owner, menu)
@@ -412,6 +413,7 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
 
                             when(this) {
                                 Rate.LIKE, Rate.SUPER_LIKE, Rate.DISLIKE -> RateObserver(this@CommentDiscussionFragment, heartUser.userId, this, rateMessage).subscribe()
+                                else -> {}
                             }
                         }
                     }
@@ -456,7 +458,7 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
     }
 
     internal fun likeComment(commentId: Int, liked: Boolean) {
-        val myConv = mConversation.user?.id?.toString()?.equals(loginPrefs.id, true) ?: false
+        val myConv = mConversation.user?.id?.toString()?.equals(loginPrefs.getId(), true) ?: false
         analyticsManager.logLikeComment(myConv)
 
         authPrefs.accessToken?.let {
@@ -492,7 +494,7 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
             val commentUserId = userContent.id
             if (commentUserId != null) {
                 when (commentUserId) {
-                    loginPrefs.id -> SettingsProfileActivity.startForResult(this, -1)
+                    loginPrefs.getId() -> SettingsProfileActivity.startForResult(this, -1)
                     else -> showProfile(userContent)
                 }
             }
@@ -597,7 +599,7 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
                     Glide.with(this@CommentDiscussionFragment.context).load(mConversation.user?.smallAvatar)
                             .asBitmap()
                             .placeholder(PhotoUtils.getDefault(mConversation.user?.sex))
-                            .transform(CropTransformation(this@CommentDiscussionFragment.context, commentDiscussionAvatarSize, commentDiscussionAvatarSize), CropCircleTransformation(this@CommentDiscussionFragment.context))
+                            .transform(CropTransformation(Glide.get(this@CommentDiscussionFragment.context).bitmapPool, commentDiscussionAvatarSize, commentDiscussionAvatarSize), CropCircleTransformation(Glide.get(this@CommentDiscussionFragment.context).bitmapPool))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(holder.avatarTarget)
 
@@ -622,15 +624,16 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
                         holder.myDiscussionLikes.visibility = View.VISIBLE
                         holder.myDiscussionLikes.setLikedByMe(likes?.liked ?: false)
                         holder.myDiscussionLikes.setCount(likes?.number ?: 0)
-                        holder.myDiscussionLikes.setActions(object : LikedMeUsersView.Actions {
-                            override fun onLikeClick() {
+                        holder.myDiscussionLikes.actions = object : LikedMeUsersView.Actions {
+                            override fun clickOnAddComment() {
                                 likeConversation()
                             }
 
-                            override fun onUserClick(user: HeartUser) {
-                                DiscussionProfileActivity.start(this@CommentDiscussionFragment, user, 1)
+                            override fun clickOnViewLikeList() {
+                                analyticsManager.tap_list_like_conv(subscriptionPrefs.isSubscribed())
+                                WhoLikesActivity.start(this@CommentDiscussionFragment.context, mLikedMeUsers)
                             }
-                        })
+                        }
                         holder.myDiscussionLikes.setLikedMeUsers(mLikedMeUsers)
                     } else {
                         holder.commentView.visibility = View.VISIBLE
@@ -647,7 +650,7 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
 
                     val comment = mComments[position - 1]
 
-                    val userId = loginPrefs.id
+                    val userId = loginPrefs.getId()
                     val commentUserId = comment.user?.id
 
                     holder.itemView.setOnClickListener {
@@ -662,8 +665,8 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
                             .asBitmap()
                             .placeholder(PhotoUtils.getDefault(comment.user?.sex))
                             .transform(
-                                CropTransformation(this@CommentDiscussionFragment.context, commentDiscussionListItemAvatarSize, commentDiscussionListItemAvatarSize),
-                                CropCircleTransformation(this@CommentDiscussionFragment.context))
+                                CropTransformation(Glide.get(this@CommentDiscussionFragment.context).bitmapPool, commentDiscussionListItemAvatarSize, commentDiscussionListItemAvatarSize),
+                                CropCircleTransformation(Glide.get(this@CommentDiscussionFragment.context).bitmapPool))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(holder.avatarTarget)
 
@@ -750,6 +753,7 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
                         mAdapter.setLikedMeUsers(users)
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -33,13 +33,7 @@ class `CommentDiscussionFragment$CommentsViewHolder_ViewBinding`(
     override fun unbind() {
         // A second unbind fails here instead of silently doing nothing.
         val target = this.target ?: throw IllegalStateException("Bindings already cleared.")
-        // Nulling the fields leaves the holder keeping no views once unbound.
-        target.avatarView = null
-        target.userNameView = null
-        target.textView = null
-        target.createdView = null
-        target.likeView = null
-        target.showMoreView = null
+        // The holder's fields are lateinit (non-null), so they are not nulled here.
         // With the reference cleared, any repeat call reaches the throw above.
         this.target = null
     }

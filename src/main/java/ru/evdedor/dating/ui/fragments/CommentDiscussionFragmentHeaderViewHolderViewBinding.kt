@@ -38,15 +38,7 @@ class `CommentDiscussionFragment$HeaderViewHolder_ViewBinding`(
     override fun unbind() {
         // Unbinding twice throws rather than passing quietly.
         val target = this.target ?: throw IllegalStateException("Bindings already cleared.")
-        // Fields are nulled so the holder keeps no views once unbound.
-        target.avatarView = null
-        target.userNameView = null
-        target.updatedView = null
-        target.titleView = null
-        target.textView = null
-        target.myDiscussionLikes = null
-        target.otherDiscussionLikes = null
-        target.commentView = null
+        // The holder's fields are lateinit (non-null), so they are not nulled here.
         // With the target cleared, any later unbind reaches the throw above.
         this.target = null
     }

@@ -63,11 +63,11 @@ class CreateDiscussionFragment : BaseToolbarFragment() {
 
         // The photo is cropped to a square of the dimen size before the circle crop.
         // DiskCacheStrategy.ALL caches both the source and the transformed bitmap.
-        Glide.with(context).load(loginPrefs.photo)
+        Glide.with(context).load(loginPrefs.getPhoto())
                 .asBitmap()
                 .placeholder(R.drawable.ic_ava_default_chat)
-                .transform(CropTransformation(context, createDiscussionAvatarSize, createDiscussionAvatarSize),
-                        CropCircleTransformation(context))
+                .transform(CropTransformation(Glide.get(context).bitmapPool, createDiscussionAvatarSize, createDiscussionAvatarSize),
+                        CropCircleTransformation(Glide.get(context).bitmapPool))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into<Target<Bitmap>>(BitmapImageViewTarget(avatarView))
     }

@@ -233,11 +233,11 @@ class DiscussionFragment : BaseTabLayoutFragment() {
                         if (!tutorialPrefs.isFirstDiscussionShowed) {
                             analyticsManager.logViewGeoTutorial()
                             val dialog = FirstDiscussionDialogFragment.create().apply {
-                                setFirstDiscussionDialogFragmentCallback(object : FirstDiscussionDialogFragment.FirstDiscussionDialogFragmentCallback {
+                                firstDiscussionDialogFragmentCallback = object : FirstDiscussionDialogFragment.FirstDiscussionDialogFragmentCallback {
                                     override fun onCreateClick() {
                                         CreateDiscussionActivity.startForResult(this@DiscussionFragment, REQUEST_CREATE_DISCUSSION)
                                     }
-                                })
+                                }
                             }
                             showDialogFragment(dialog)
                             tutorialPrefs.resetFirstDiscussionShowed()
@@ -321,7 +321,7 @@ class DiscussionFragment : BaseTabLayoutFragment() {
         bind(unbinder)
 
         analyticsManager.logEvent(Event.VIEW_CONVERSATIONS_MAIN)
-        bottomListView.setOnClickListener(mDiscussionListViewClickListener)
+        bottomListView.onClickListener = mDiscussionListViewClickListener
         listView.layoutManager = LinearLayoutManager(context)
         val dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.discussion_list_padding_top)
         listView.addItemDecoration(StartOffsetItemDecoration(dimensionPixelSize))
@@ -414,7 +414,7 @@ class DiscussionFragment : BaseTabLayoutFragment() {
             }
             mMarkers.clear()
 
-            val zoom = map.cameraPosition.zoom.toDouble()
+            val zoom = map.cameraPosition.zoom
             val level = QuadTreeUtils.convertZoomToLevel(zoom)
             val nodes = quadTree.getNodes(level)
             for (node in nodes) {
@@ -614,7 +614,7 @@ class DiscussionFragment : BaseTabLayoutFragment() {
         if (null != user) {
             val id = user.id
             if (null != id) {
-                if (id == loginPrefs.id) {
+                if (id == loginPrefs.getId()) {
                     SettingsProfileActivity.startForResult(this@DiscussionFragment, -1)
                 } else {
                     showProfile(user)
@@ -709,8 +709,8 @@ class DiscussionFragment : BaseTabLayoutFragment() {
                 .asBitmap()
                 .placeholder(PhotoUtils.getDefault(conversation.user?.sex))
                 .transform(
-                    CropTransformation(context, discussionListItemAvatarSize, discussionListItemAvatarSize),
-                    CropCircleTransformation(context)
+                    CropTransformation(Glide.get(context).bitmapPool, discussionListItemAvatarSize, discussionListItemAvatarSize),
+                    CropCircleTransformation(Glide.get(context).bitmapPool)
                 )
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.avatarTarget)
@@ -758,7 +758,7 @@ class DiscussionFragment : BaseTabLayoutFragment() {
                     val push = intent.getSerializableExtra("extra_push") as PushNewConversation
                     val accessToken = authPrefs.accessToken
                     if (null != accessToken) {
-                        conversationApi!!.getConversation(accessToken, push.getConversationId())
+                        conversationApi!!.getConversation(accessToken, push.conversationId)
                             .subscribe(object : ObserverAdapter<ConversationResponse>() {
                                 override fun onNext(result: ConversationResponse) {
                                     val loaderResult = LoaderResult.getResult(result)
@@ -802,7 +802,7 @@ class DiscussionFragment : BaseTabLayoutFragment() {
                     val push = intent.getSerializableExtra("extra_push") as PushConversationComment
                     val accessToken = authPrefs.accessToken
                     if (null != accessToken) {
-                        conversationApi!!.getConversation(accessToken, push.getConversationId())
+                        conversationApi!!.getConversation(accessToken, push.conversationId)
                             .subscribe(object : ObserverAdapter<ConversationResponse>() {
                                 override fun onNext(result: ConversationResponse) {
                                     val loaderResult = LoaderResult.getResult(result)

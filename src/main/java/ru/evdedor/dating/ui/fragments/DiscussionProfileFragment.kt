@@ -39,7 +39,7 @@ class DiscussionProfileFragment : InstagramProfileFragment() {
     var heartUser: HeartUser? = null
     private var balloonHelper: BalloonHelper? = null
 
-    override fun getPhotoType(): PhotoViewFragment.PhotoType { return PhotoViewFragment.PhotoType.CHAT_INSTAGRAM }
+    override val photoType: PhotoViewFragment.PhotoType get() = PhotoViewFragment.PhotoType.CHAT_INSTAGRAM
 
     lateinit var heartUserParam: HeartUser
 
@@ -73,12 +73,12 @@ class DiscussionProfileFragment : InstagramProfileFragment() {
             superLikeImageButton?.visibility = View.GONE
         } else {
             superLikeImageButton?.init(analyticsManager, subscriptionPrefs, baseDialogActivity!!, heartUser)
-            superLikeImageButton?.setOnClickListener(object : SuperLikeButton.OnClickListener {
+            superLikeImageButton?.onClickListener = object : SuperLikeButton.OnClickListener {
                 override fun onClick(message: String) {
                     analyticsManager.click_floating_superlike()
                     setResult(Rate.SUPER_LIKE, message)
                 }
-            })
+            }
             superLikeImageButton?.visibility = View.VISIBLE
         }
     }
@@ -92,7 +92,7 @@ class DiscussionProfileFragment : InstagramProfileFragment() {
 
     fun showAdvertisementBalloon() {
         // The advertisement balloon is shown only to users without a subscription.
-        if (!subscriptionPrefs.isSubscribed) balloonHelper?.showAdvertisementBalloon(AdvertisementType.SUPER_LIKE)
+        if (!subscriptionPrefs.isSubscribed()) balloonHelper?.showAdvertisementBalloon(AdvertisementType.SUPER_LIKE)
     }
 
     private fun loadUser(userId: String) {
@@ -112,7 +112,7 @@ class DiscussionProfileFragment : InstagramProfileFragment() {
                                 initFragment(heartUser ?: return)
                             }
                             LoaderResult.OK -> {
-                                val users = result.getResponse()
+                                val users = result.response
                                 // An empty or missing user list falls back to the profile passed
                                 // in the arguments, so the screen is always filled from some user
                                 // once the request returns OK.
@@ -131,7 +131,7 @@ class DiscussionProfileFragment : InstagramProfileFragment() {
         initAgeAndName(heartUser.age, heartUser.name)
         initAbout(heartUser.about)
         initAdapter(heartUser.photos, heartUser.sex, null, null)
-        initInterests(heartUser.commonInterests, loginPrefs.interests)
+        initInterests(heartUser.commonInterests, loginPrefs.getInterests())
         initInstagram(heartUser.instagramPhotos, heartUser.instagramUrl, heartUser.instagramPhotosCount)
         initDistanceAndCity(heartUser.distance, heartUser.city)
         initSuperLikeIcon(heartUser.isSuperLikedMe)

@@ -91,7 +91,7 @@ class InstagramAuthorizeFragment : BaseToolbarFragment() {
                                                     loginPrefs.updateInstagramPhotosUrl(response.url)
                                                     analyticsManager.logInstagramAuthCompleted()
                                                 }
-                                                authPrefs.instagramAccessToken = instagramAccessToken
+                                                authPrefs.setInstagramAccessToken(instagramAccessToken)
                                                 Utils.clearCookies(context)
                                                 // InstagramProfileFragment hides its connect prompt
                                                 // on RESULT_OK.

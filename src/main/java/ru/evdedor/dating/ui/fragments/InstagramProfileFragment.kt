@@ -61,7 +61,7 @@ abstract class InstagramProfileFragment : ProfileFragment() {
 
             instagramCountView.text = getString(R.string.profile_instagram_count, instagramPhotosCount)
 
-            val photosUrl = loginPrefs.instagramPhotosUrl
+            val photosUrl = loginPrefs.getInstagramPhotosUrl()
             // The prompt appears only while the current user's own prefs hold no Instagram photos
             // URL.
             if (photosUrl.isNullOrBlank()) {

@@ -43,7 +43,7 @@ class LikedMeEmptyFragment : BaseTabLayoutFragment() {
         // and reloads the list. The right tab opens the chat list.
         tabsSwitcher.init(TabsSwitcher.ActiveTab.LEFT,
                 Action0 {
-                    this.analyticsManager.tap_list_flame(this.subscriptionPrefs.isSubscribed)
+                    this.analyticsManager.tap_list_flame(this.subscriptionPrefs.isSubscribed())
                     baseStackActivity?.replaceRootFragment(LikedMeListFragment.create())
                 },
                 Action0 {
@@ -68,7 +68,7 @@ class LikedMeEmptyFragment : BaseTabLayoutFragment() {
         // the service emits on.
         mSubscription.add(
                 MyFirebaseMessagingService
-                        .getNewLikedMeObservable()
+                        .newLikedMeObservable
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : ObserverAdapter<HeartUser>() {
                             override fun onNext(result: HeartUser) {
@@ -80,7 +80,7 @@ class LikedMeEmptyFragment : BaseTabLayoutFragment() {
         // A super like is handled like a normal like: this empty screen gives way to the list.
         mSubscription.add(
                 MyFirebaseMessagingService
-                        .getSuperLikeObservable()
+                        .superLikeObservable
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : ObserverAdapter<HeartUser>() {
                             override fun onNext(result: HeartUser) {

@@ -82,7 +82,7 @@ class LikedMeListFragment : BaseTabLayoutFragment() {
 
     internal var hasSubscription: Boolean = false
 
-    override fun getActionBarTitle(): String {
+    override val actionBarTitle: String get() {
         return resources.getString(R.string.fragment_your_are_liked_by)
     }
 
@@ -266,7 +266,7 @@ class LikedMeListFragment : BaseTabLayoutFragment() {
         val isEmpty: Boolean
             get() = users.isEmpty()
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): LikedMeListFragment.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LikedMeListFragment.ViewHolder {
             return LikedMeListFragment.ViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.list_item_liked_me, parent, false))
         }
 
@@ -279,10 +279,10 @@ class LikedMeListFragment : BaseTabLayoutFragment() {
             // Without a subscription the avatar is blurred before it is cropped to a circle of
             // chatListAvatarSize.
             if (!hasSubscription) {
-                transformations.add(BlurTransformation(context))
+                transformations.add(BlurTransformation(context, Glide.get(context).bitmapPool))
             }
-            transformations.add(CropTransformation(context, chatListAvatarSize, chatListAvatarSize))
-            transformations.add(CropCircleTransformation(context))
+            transformations.add(CropTransformation(Glide.get(context).bitmapPool, chatListAvatarSize, chatListAvatarSize))
+            transformations.add(CropCircleTransformation(Glide.get(context).bitmapPool))
             // Loading into the holder's own target lets Glide cancel the previous request when a
             // holder is recycled for another user.
             Glide.with(context)

@@ -42,7 +42,7 @@ class NearMeEmptyFragment : BaseTabLayoutFragment() {
 
         // The switcher only shows when the discussion A/B flag is on. Without it, this screen
         // offers no way to reach DiscussionFragment.
-        tabsSwitcher.visibility = if (loginPrefs.isAbTestDiscussionEnabled) View.VISIBLE else View.GONE
+        tabsSwitcher.visibility = if (loginPrefs.isAbTestDiscussionEnabled()) View.VISIBLE else View.GONE
     }
 
     companion object {

@@ -106,7 +106,7 @@ class NearMeFragment : BaseTabLayoutFragment() {
             baseStackActivity?.replaceRootFragment(NearMeFragment.create())
         }, R.string.fragment_discussion, R.string.fragment_who_is_near)
         // The tab switcher is shown only when the discussion test flag is on.
-        tabsSwitcher.visibility = if (loginPrefs.isAbTestDiscussionEnabled) View.VISIBLE else View.GONE
+        tabsSwitcher.visibility = if (loginPrefs.isAbTestDiscussionEnabled()) View.VISIBLE else View.GONE
 
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         mRecyclerView.layoutManager = layoutManager
@@ -250,7 +250,7 @@ class NearMeFragment : BaseTabLayoutFragment() {
                             .subscribe({
                                 // The stored record is replaced so that it carries the new rate.
                                 HeartUser.delete(heartUser.userId)
-                                heartUser.rate = rate
+                                heartUser.setRate(rate)
                                 heartUser.save()
                                 // A super like removes the user from the list only when the reply
                                 // contains at least one match; otherwise the user stays and is
@@ -268,6 +268,7 @@ class NearMeFragment : BaseTabLayoutFragment() {
                                 }
                             })
                 }
+                else -> {}
             }
         }
     }
@@ -328,7 +329,7 @@ class NearMeFragment : BaseTabLayoutFragment() {
         private val items = ArrayList<NearListItem>()
         private val distanceGroups = arrayListOf(5, 10)
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(parent?.context).inflate(R.layout.list_item_who_near_me, parent, false)
             return ViewHolder(view)
         }
@@ -376,7 +377,7 @@ class NearMeFragment : BaseTabLayoutFragment() {
                 holder.nameView.text = user.name
                 holder.onlineView.visibility = if (user.isOnline) View.VISIBLE else View.GONE
                 holder.superLikeView.visibility = if (user.isSuperLikedMe) View.VISIBLE else View.GONE
-                val transformations = arrayListOf<Transformation<Bitmap>>(CropCircleTransformation(context))
+                val transformations = arrayListOf<Transformation<Bitmap>>(CropCircleTransformation(Glide.get(context).bitmapPool))
                 // Wide screens load the medium avatar and others the small one, with a sex-based
                 // placeholder while it loads.
                 val avatar = if (context.getResources().getBoolean(R.bool.is_wide_screen)) {

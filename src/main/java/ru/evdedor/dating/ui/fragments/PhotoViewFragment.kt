@@ -48,14 +48,15 @@ class PhotoViewFragment : BaseToolbarFragment() {
                 // OTHER logs nothing.
                 when(mPhotoType){
                     PhotoType.MY_INSTAGRAM -> {
-                        getAnalyticsManager().logViewInstagramPhotoMy()
+                        analyticsManager.logViewInstagramPhotoMy()
                     }
                     PhotoType.CHAT_INSTAGRAM ->{
-                        getAnalyticsManager().logViewInstagramPhotoOther(true)
+                        analyticsManager.logViewInstagramPhotoOther(true)
                     }
                     PhotoType.HEAT_INSTAGRAM ->{
-                        getAnalyticsManager().logViewInstagramPhotoOther(false)
+                        analyticsManager.logViewInstagramPhotoOther(false)
                     }
+                    else -> {}
                 }
             }
         })

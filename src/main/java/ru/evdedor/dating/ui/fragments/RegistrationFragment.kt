@@ -63,7 +63,7 @@ class RegistrationFragment : BaseToolbarFragment() {
      * This is computed once, on first access. A later change to the stored social value is not
      * seen by this fragment.
      */
-    val isSocial: Boolean by lazy { loginPrefs.social != null && loginPrefs.social != Social.NONE }
+    val isSocial: Boolean by lazy { loginPrefs.getSocial() != null && loginPrefs.getSocial() != Social.NONE }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.fragment_registration, container, false)
 
@@ -80,12 +80,12 @@ class RegistrationFragment : BaseToolbarFragment() {
         analyticsManager.logEvent(Event.VIEW_INPUT_NAME_SEX)
         actionBar?.setDisplayHomeAsUpEnabled(false)
         // The personal data agreement is shown only when the app name is "beeline".
-        if (Utils.getBEELINE_APP_NAME() == "beeline")
+        if (Utils.BEELINE_APP_NAME == "beeline")
             personalDataAgreement.visibility = View.VISIBLE
     }
 
     private fun initName() {
-        val name = loginPrefs.name
+        val name = loginPrefs.getName()
         if (!StringUtils.isEmpty(name)) {
             nameEditText.setText(name)
         }
@@ -132,7 +132,7 @@ class RegistrationFragment : BaseToolbarFragment() {
         // This throws if the view is null, because of the cast to EditText.
         val birthDayEditText = view?.findViewById<View>(R.id.birth_date_edit_text) as EditText
 
-        val date = loginPrefs.birthDate
+        val date = loginPrefs.getBirthDate()
         if (date != null) {
             selectedBirthDay = date
             // A date of 5 March 1990 shows as "05.03.1990".
@@ -146,7 +146,7 @@ class RegistrationFragment : BaseToolbarFragment() {
             // The dialog is built once with the date known at this point. Later clicks reuse the
             // same instance.
             val dialogFragment = SelectBirthdayDialogFragment.create(selectedBirthDay)
-            dialogFragment.setCallBack(object : SelectBirthdayDialogFragment.SelectBirthdayDialogFragmentCallback {
+            dialogFragment.callBack = object : SelectBirthdayDialogFragment.SelectBirthdayDialogFragmentCallback {
                 override fun onSuccess(birthDate: LocalDate) {
                     selectedBirthDay = birthDate
                     birthDayEditText.setText(SimpleDateFormat("dd.MM.yyyy").format(birthDate.toDate()))
@@ -155,7 +155,7 @@ class RegistrationFragment : BaseToolbarFragment() {
                 override fun onDismiss() {
                     deSelectView(birthDayImage)
                 }
-            })
+            }
             view?.findViewById<View>(R.id.birth_date_holder)?.setOnClickListener {
                 selectView(birthDayImage)
                 // Clearing focus fires the name focus listener, which hides the keyboard and
@@ -172,7 +172,7 @@ class RegistrationFragment : BaseToolbarFragment() {
         val sexHolder = view?.findViewById<View>(R.id.sex_holder)
         val sexEditText = view?.findViewById<EditText>(R.id.sex_edit_text)
         if (sexEditText != null) {
-            val sex = loginPrefs.sex
+            val sex = loginPrefs.getSex()
             if (sex != null) {
                 selectedSex = sex
                 sexEditText.setText(getSexText(sex))
@@ -251,13 +251,13 @@ class RegistrationFragment : BaseToolbarFragment() {
                             // Results other than OK and FAILED are ignored here.
                             when (result) {
                                 LoaderResult.OK -> {
-                                    putUsersMeResponse.getResponse()?.let { user ->
+                                    putUsersMeResponse.response?.let { user ->
                                         loginPrefs.init(user)
                                     }
                                     analyticsManager.logRegistaritionComplete()
                                     // Tutorial state is reset so the new user sees it from the
                                     // start.
-                                    MtsZnakomstvaApp.getAppComponent().tutorialPrefs.clear()
+                                    MtsZnakomstvaApp.appComponent.tutorialPrefs.clear()
                                     PostSplashActivity.start(activity, null)
                                     activity?.finish()
                                 }

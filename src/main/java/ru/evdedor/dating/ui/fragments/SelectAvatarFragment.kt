@@ -64,7 +64,7 @@ class SelectAvatarFragment : BaseToolbarFragment() {
         bind(ButterKnife.bind(this, fragmentView))
         actionBar?.let {
             // Up navigation is offered only while registration is in progress.
-            it.setDisplayHomeAsUpEnabled(loginPrefs.isRegistrationInProgress)
+            it.setDisplayHomeAsUpEnabled(loginPrefs.isRegistrationInProgress())
         }
     }
 
@@ -113,7 +113,7 @@ class SelectAvatarFragment : BaseToolbarFragment() {
     private fun sendPhoto(path: Uri?) {
         if (path != null) {
             val token = authPrefs.accessToken
-            val userId = loginPrefs.id
+            val userId = loginPrefs.getId()
             // Without a token or user id nothing is sent and no progress dialog appears.
             if (token != null && userId != null) {
                 // The Uri's path component is opened as a local file path.
@@ -142,8 +142,8 @@ class SelectAvatarFragment : BaseToolbarFragment() {
                 .load(photo)
                 .asBitmap()
                 .placeholder(mPhotoView.drawable)
-                .transform(CropTransformation(context, mPhotoView.width, mPhotoView.height),
-                        CropCircleTransformation(context))
+                .transform(CropTransformation(Glide.get(context).bitmapPool, mPhotoView.width, mPhotoView.height),
+                        CropCircleTransformation(Glide.get(context).bitmapPool))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(BitmapImageViewTarget(mPhotoView))
     }
@@ -164,7 +164,7 @@ class SelectAvatarFragment : BaseToolbarFragment() {
                 LoaderResult.OK -> {
                     // On success the returned URL is appended to the stored photo list before
                     // moving on and closing this activity.
-                    val photos = loginPrefs.photos
+                    val photos = loginPrefs.getPhotos()
                     photos.add(result.url)
                     loginPrefs.updatePhotos(photos)
                     PostSplashActivity.start(activity, null)

@@ -203,7 +203,7 @@ class SettingsProfileSocialFragment : BaseToolbarFragment() {
                 v.layoutParams = ViewGroup.LayoutParams(mSize, mSize)
                 // Picking any photo returns its URL as the result data and closes the activity. A
                 // view with no URL does nothing.
-                v.setCheckedChangeListener {
+                v.checkedChangeListener = CheckableImageView.OnCheckedChangeListener {
                     v.imageUrl?.let {
                         val data = Intent().apply { this.data = Uri.parse(it) }
                         activity?.setResult(Activity.RESULT_OK, data)

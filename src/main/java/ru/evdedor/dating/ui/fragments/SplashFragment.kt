@@ -109,7 +109,7 @@ class SplashFragment : SocialButtonsFragment() {
                         override fun onNext(result: Long) {
                             // For the "beeline" app name the callback takes over instead of the
                             // local login animation.
-                            if (Utils.getTELE2_APP_NAME() == "beeline") {
+                            if (Utils.TELE2_APP_NAME == "beeline") {
                                 authorizeFragmentCallback?.startConnectSplash()
                             } else {
                                 startLoginAnimation();
@@ -134,7 +134,7 @@ class SplashFragment : SocialButtonsFragment() {
                                     // applied.
                                     loginPrefs.init(getUsersMeResponse.response!!)
                                     ChatUser.disableAll()
-                                    getNewApi().getOldMatches(accessToken, 100)
+                                    newApi.getOldMatches(accessToken, 100)
                                 }
                             }
                         }
@@ -149,7 +149,7 @@ class SplashFragment : SocialButtonsFragment() {
                                     if (CollectionUtils.isNotEmpty(getMatchesResponse.response)) {
                                         ChatUser.updateOldMatches(getMatchesResponse.response!!)
                                     }
-                                    getNewApi().getNewMatches(accessToken, 100)
+                                    newApi.getNewMatches(accessToken, 100)
                                 }
                             }
                         }
@@ -163,8 +163,8 @@ class SplashFragment : SocialButtonsFragment() {
                                 LoaderResult.OK -> {
                                     // A null or empty new-match list leaves the stored new matches
                                     // as they are. Login still completes.
-                                    if (CollectionUtils.isNotEmpty(result.getResponse())) {
-                                        ChatUser.replaceNewMatches(result.getResponse()!!)
+                                    if (CollectionUtils.isNotEmpty(result.response)) {
+                                        ChatUser.replaceNewMatches(result.response!!)
                                     }
                                     // The logged-in flag is only ever set, never cleared, here.
                                     if (!authPrefs.isAlreadyLogged) {
@@ -269,7 +269,7 @@ class SplashFragment : SocialButtonsFragment() {
                             LoaderResult.OK -> {
                                 // The token is saved before the restart, so the new splash takes
                                 // the token branch and loads the profile.
-                                authPrefs.setAccessToken(result.getToken())
+                                authPrefs.setAccessToken(result.token)
                                 SplashActivity.start(activity)
                             }
                         }

@@ -43,7 +43,7 @@ class SubscriptionInappInfoFragment : BaseToolbarFragment() {
     }
 
     private fun initAgreements() {
-        val tariff = subscriptionPrefs.tariff
+        val tariff = subscriptionPrefs.getTariff()
         // The price line is shown only when both a tariff and its INAPP cost_in_settings exist.
         // Otherwise priceText keeps its layout visibility.
         if (tariff != null) {

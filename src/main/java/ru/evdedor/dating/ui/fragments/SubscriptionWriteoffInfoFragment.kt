@@ -62,7 +62,7 @@ class SubscriptionWriteoffInfoFragment : BaseToolbarFragment() {
         super.onResume()
         // Re-syncs the switch with the stored state each time the screen returns, e.g. after the
         // purchase screen closes.
-        setChecked(subscriptionPrefs.isSubscribed)
+        setChecked(subscriptionPrefs.isSubscribed())
     }
 
     // Updates the switch without triggering the change listener
@@ -147,7 +147,7 @@ class SubscriptionWriteoffInfoFragment : BaseToolbarFragment() {
     private fun initAgreements() {
         // The cost may be null when no write-off info is stored. The result is cast to Spannable
         // so extra spans can be set on it.
-        val spanned = Html.fromHtml(getString(R.string.activity_premium_info_text_price, subscriptionPrefs.subscriptionWriteoffINfo?.cost)) as Spannable
+        val spanned = Html.fromHtml(getString(R.string.activity_premium_info_text_price, subscriptionPrefs.getSubscriptionWriteoffINfo()?.cost)) as Spannable
         val spans = spanned.getSpans(0, spanned.length, URLSpan::class.java)
         // Removes the underline from links
         for (u in spans) {

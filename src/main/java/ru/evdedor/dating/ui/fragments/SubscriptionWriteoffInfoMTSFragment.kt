@@ -66,7 +66,7 @@ class SubscriptionWriteoffInfoMTSFragment : BaseToolbarFragment() {
         bind(unbinder)
         // cost is null when no write-off info is stored. It is still passed to the price format
         // string.
-        val cost = subscriptionPrefs.subscriptionWriteoffINfo?.costDigit
+        val cost = subscriptionPrefs.getSubscriptionWriteoffINfo()?.costDigit
         priceText.text = getString(R.string.premium_tutorial_price, cost)
         val isDiscussionEnabled = loginPrefs.isAbTestDiscussionEnabled()
         // Both comment panels follow the same flag: shown only when the discussion A/B test is on.
@@ -187,35 +187,35 @@ class SubscriptionWriteoffInfoMTSFragment : BaseToolbarFragment() {
      */
     @OnClick(R.id.like_your_comment_panel)
     fun clickCommentPanel() {
-        if (!subscriptionPrefs.isSubscribed) {
+        if (!subscriptionPrefs.isSubscribed()) {
             BuySubscriptionActivity.start(activity, AdvertisementType.WHO_LIKE_YOUR_COMMENTS)
         }
     }
 
     @OnClick(R.id.super_like_panel)
     fun clickSuperLikePanel() {
-        if (!subscriptionPrefs.isSubscribed) {
+        if (!subscriptionPrefs.isSubscribed()) {
             BuySubscriptionActivity.start(activity, AdvertisementType.SUPER_LIKE)
         }
     }
 
     @OnClick(R.id.see_panel)
     fun clickSeePanel() {
-        if (!subscriptionPrefs.isSubscribed) {
+        if (!subscriptionPrefs.isSubscribed()) {
             BuySubscriptionActivity.start(activity, AdvertisementType.WHO_LIKED_YOU)
         }
     }
 
     @OnClick(R.id.return_panel)
     fun clickReturnPanel() {
-        if (!subscriptionPrefs.isSubscribed) {
+        if (!subscriptionPrefs.isSubscribed()) {
             BuySubscriptionActivity.start(activity, AdvertisementType.RETURN)
         }
     }
 
     @OnClick(R.id.reply_comment_panel)
     fun clickWhoLikeYouPanel() {
-        if (!subscriptionPrefs.isSubscribed) {
+        if (!subscriptionPrefs.isSubscribed()) {
             BuySubscriptionActivity.start(activity, AdvertisementType.ANSWER_ON_COMMENTS)
         }
     }

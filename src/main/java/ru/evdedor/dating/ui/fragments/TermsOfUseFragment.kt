@@ -17,7 +17,7 @@ import ru.evdedor.dating.ui.fragments.base.BaseToolbarFragment
  */
 class TermsOfUseFragment : BaseToolbarFragment() {
 
-    override val actionBarTitle: String by lazy { getString(R.string.fragment_settings_terms_of_use) }
+    override val actionBarTitle: String by lazy { getString(R.string.fragment_authorize_terms_of_use) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
             inflater.inflate(R.layout.fragment_privacy_policy, container, false)
@@ -36,7 +36,7 @@ class TermsOfUseFragment : BaseToolbarFragment() {
             }
         }
 
-        webView.loadUrl("https://api.example/terms_of_use.html")
+        webView.loadUrl("")
     }
 
     companion object {

@@ -79,7 +79,7 @@ class WhoLikesFragment : BaseToolbarFragment() {
 
     inner class Adapter : RecyclerView.Adapter<ViewHolder>() {
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val v = LayoutInflater.from(parent?.context)
                     .inflate(R.layout.item_who_likes_fragment_list, parent, false)
             val vh = ViewHolder(v)
@@ -93,10 +93,10 @@ class WhoLikesFragment : BaseToolbarFragment() {
             // Blur is added first so the crop and circle apply to the blurred bitmap. isSubscribed
             // is refreshed in onResume, and that rebind removes the blur.
             if (!isSubscribed) {
-                transformations.add(BlurTransformation(context))
+                transformations.add(BlurTransformation(context, Glide.get(context).bitmapPool))
             }
-            transformations.add(CropTransformation(context, avatarSize, avatarSize))
-            transformations.add(CropCircleTransformation(context))
+            transformations.add(CropTransformation(Glide.get(context).bitmapPool, avatarSize, avatarSize))
+            transformations.add(CropCircleTransformation(Glide.get(context).bitmapPool))
 
             Glide.with(context)
                     .load(user.smallAvatar)
@@ -114,14 +114,14 @@ class WhoLikesFragment : BaseToolbarFragment() {
                 if (isLikedDiscussion) {
                     // The event depends on which create() was used. It reads the preference
                     // directly, not the cached isSubscribed.
-                    analyticsManager.tap_wholike_conv(subscriptionPrefs.isSubscribed)
+                    analyticsManager.tap_wholike_conv(subscriptionPrefs.isSubscribed())
                 } else {
-                    analyticsManager.tap_wholike_comment(subscriptionPrefs.isSubscribed)
+                    analyticsManager.tap_wholike_comment(subscriptionPrefs.isSubscribed())
                 }
                 if (isSubscribed) {
                     // The user id is compared as a string because loginPrefs.id is compared as
                     // text. A tap on your own row opens your settings profile.
-                    if (user.userId.toString() == loginPrefs.id) {
+                    if (user.userId.toString() == loginPrefs.getId()) {
                         SettingsProfileActivity.startForResult(this@WhoLikesFragment,
                                 REQUEST_CODE_VIEW_MY_PROFILE)
                     } else {
@@ -249,7 +249,7 @@ class WhoLikesFragment : BaseToolbarFragment() {
         super.onResume()
 
         // Read on every resume, so returning from the purchase screen redraws rows unblurred.
-        this.isSubscribed = subscriptionPrefs.isSubscribed
+        this.isSubscribed = subscriptionPrefs.isSubscribed()
 
         adapter.notifyDataSetChanged()
     }
@@ -300,6 +300,7 @@ class WhoLikesFragment : BaseToolbarFragment() {
                     Rate.SUPER_LIKE, Rate.LIKE, Rate.DISLIKE -> {
                         RateObserver(this, user.userId, rate, rateMessage).subscribe()
                     }
+                    else -> {}
                 }
             }
         }

@@ -105,14 +105,14 @@ abstract class BaseToolbarFragment : BaseErrorFragment() {
 
         // The rate receiver listens only while this fragment is resumed and the app is not yet
         // rated.
-        if (!ratePrefs.isRated) {
+        if (!ratePrefs.isRated()) {
             mResumeInstant = System.currentTimeMillis()
             context?.registerReceiver(rateReceiver, IntentFilter("ru.evdedor.dating.show_rate_dialog"))
         }
     }
 
     override fun onPause() {
-        if (!ratePrefs.isRated) {
+        if (!ratePrefs.isRated()) {
             val pauseInstant = System.currentTimeMillis()
 
             // Adds this visit's length, e.g. resumed at 10 000 ms and paused at 70 000 ms appends
@@ -134,14 +134,14 @@ abstract class BaseToolbarFragment : BaseErrorFragment() {
     protected fun showRatingDialog() {
         val starsDialogFragment = StarsDialogFragment()
 
-        starsDialogFragment.setOnStarClick(object : StarsDialogFragment.OnStarClick {
+        starsDialogFragment.onStarClick = (object : StarsDialogFragment.OnStarClick {
             override fun onClick(stars: Int) {
                 starsDialogFragment.dismissAllowingStateLoss()
 
                 // Only ratings of SUCCESS_STAR_COUNT (4) or more are stored and lead to the store
                 // prompt. Lower ratings go to the letter prompt and are not stored.
                 if (stars >= SUCCESS_STAR_COUNT) {
-                    ratePrefs.ratedStars = stars
+                    ratePrefs.setRatedStars(stars)
                     showGoToGooglePlayDialog(stars)
                 } else {
                     showWriteLetterDialog()
@@ -154,7 +154,7 @@ abstract class BaseToolbarFragment : BaseErrorFragment() {
 
     private fun showWriteLetterDialog() {
         val negativeRatingDialogFragment = NegativeRatingDialogFragment.create()
-        negativeRatingDialogFragment.setNegativeRatingDialogCallback(object : NegativeRatingDialogFragment.NegativeRatingDialogCallback {
+        negativeRatingDialogFragment.negativeRatingDialogCallback = (object : NegativeRatingDialogFragment.NegativeRatingDialogCallback {
             override fun onCancelClick() {
                 // Cancel records rate(false) and shows the completion dialog. Done records
                 // rate(true) and opens email.
@@ -175,7 +175,7 @@ abstract class BaseToolbarFragment : BaseErrorFragment() {
 
     private fun showGoToGooglePlayDialog(stars: Int) {
         val positiveRatingDialogFragment = PositiveRatingDialogFragment.create(stars)
-        positiveRatingDialogFragment.setPositiveRatingDialogCallback(object : PositiveRatingDialogFragment.PositiveRatingDialogCallback {
+        positiveRatingDialogFragment.positiveRatingDialogCallback = (object : PositiveRatingDialogFragment.PositiveRatingDialogCallback {
             override fun onCancelClick() {
                 ratePrefs.rate(false)
                 showDialogFragment(CompleteStarsDialogFragment.create())
@@ -198,7 +198,7 @@ abstract class BaseToolbarFragment : BaseErrorFragment() {
         mSubscription.add(Observable.timer(5, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
-                    if (!subscriptionPrefs.isSubscribed) {
+                    if (!subscriptionPrefs.isSubscribed()) {
                         baseDialogActivity?.showAdvertisementBalloon(type)
                     }
                 }
@@ -226,20 +226,20 @@ abstract class BaseToolbarFragment : BaseErrorFragment() {
                 // Set to lastShowTime + 3 days. Without a last show it stays "now", but it is then
                 // never read because the check short-circuits.
                 val threeDays = Calendar.getInstance()
-                if (ratePrefs.lastShowTime != null) {
-                    threeDays.timeInMillis = ratePrefs.lastShowTime!!
+                if (ratePrefs.getLastShowTime() != null) {
+                    threeDays.timeInMillis = ratePrefs.getLastShowTime()!!
                     threeDays.add(Calendar.DAY_OF_YEAR, 3)
                 }
 
                 // Requires all of these: not rated, profile filled, no show in the last 3 days,
                 // and at least 5 min of total session.
-                if (!ratePrefs.isRated
-                        && loginPrefs.isProfileDataFilled
-                        && (ratePrefs.lastShowTime == null || !Date().before(threeDays.time))
+                if (!ratePrefs.isRated()
+                        && loginPrefs.isProfileDataFilled()
+                        && (ratePrefs.getLastShowTime() == null || !Date().before(threeDays.time))
                         && sessionLength >= TimeUnit.MINUTES.toMillis(5)) {
                     // A stored rating skips the star picker and goes straight to the follow-up
                     // prompt for that rating.
-                    val ratedStars = ratePrefs.ratedStars
+                    val ratedStars = ratePrefs.getRatedStars()
                     ratePrefs.showRateDialogHappens()
 
                     if (ratedStars != null) {

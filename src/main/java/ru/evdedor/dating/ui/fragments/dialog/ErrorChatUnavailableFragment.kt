@@ -64,7 +64,7 @@ class ErrorChatUnavailableFragment : BaseToolbarFragment() {
     }
 
     private fun initChatClient() {
-        val id = loginPrefs.id
+        val id = loginPrefs.getId()
         // Login is "user_" plus the id, e.g. id 42 gives "user_42", and the access token is the
         // password.
         val userName = "user_$id"

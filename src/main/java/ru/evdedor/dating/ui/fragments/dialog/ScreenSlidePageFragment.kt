@@ -32,7 +32,7 @@ class ScreenSlidePageFragment : Fragment {
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.subscribe_api_pager_item, container, false) as ViewGroup
-        val isNewSuperlikeABTest = MtsZnakomstvaApp.appComponent.loginPrefs.isNewSuperlikeABTest
+        val isNewSuperlikeABTest = MtsZnakomstvaApp.appComponent.loginPrefs.isNewSuperlikeABTest()
         val textView = rootView.findViewById<TextView>(R.id.text)
         val slideView = rootView.findViewById<ImageView>(R.id.image)
 

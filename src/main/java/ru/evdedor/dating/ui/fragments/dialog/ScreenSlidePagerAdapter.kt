@@ -18,7 +18,7 @@ class ScreenSlidePagerAdapter(fm: FragmentManager,
      * therefore hold at least this many entries.
      */
     override fun getCount(): Int {
-        if (loginPrefs.isAbTestDiscussionEnabled) {
+        if (loginPrefs.isAbTestDiscussionEnabled()) {
             return 5
         } else {
             return 3

@@ -41,7 +41,7 @@ class SelectBirthdayDialogFragment : BaseDialogFragment() {
         ButterKnife.bind(this, view)
 
         // The view is logged only when sex is known.
-        loginPrefs.sex?.let { analyticsManager.logViewDateOfBirth(it) }
+        loginPrefs.getSex()?.let { analyticsManager.logViewDateOfBirth(it) }
 
         // The latest allowed date is today minus AGE_MIN years, so the youngest selectable age is
         // 18. The earliest is today minus AGE_MAX years, 85.

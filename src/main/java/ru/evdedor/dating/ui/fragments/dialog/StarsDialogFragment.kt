@@ -35,10 +35,10 @@ class StarsDialogFragment : BaseDialogFragment() {
         ButterKnife.bind(this, view)
         // Forwards the star count from the widget to whichever listener is assigned when the tap
         // happens.
-        starsView.setOnStarClick(object : StarsView.OnStarClick {
+        starsView.onStarClick = object : StarsView.OnStarClick {
             override fun onClick(starCount: Int) {
                 onStarClick?.onClick(starCount)
             }
-        })
+        }
     }
 }

@@ -54,7 +54,7 @@ class SubscribeDialogFragment : AlertDialogFragment() {
         // to null and the line stays visible but empty.
         if (paymentType == PaymentType.WRITEOFF) {
             viewPrice.visibility = View.VISIBLE
-            val writeOffInfo = subscriptionPrefs.subscriptionWriteoffINfo
+            val writeOffInfo = subscriptionPrefs.getSubscriptionWriteoffINfo()
             viewPrice.setText(writeOffInfo?.info)
         } else {
             viewPrice.visibility = View.GONE
@@ -67,7 +67,7 @@ class SubscribeDialogFragment : AlertDialogFragment() {
         dots.add(view.findViewById(R.id.dot1))
         dots.add(view.findViewById(R.id.dot2))
         dots.add(view.findViewById(R.id.dot3))
-        if (loginPrefs.isAbTestDiscussionEnabled) {
+        if (loginPrefs.isAbTestDiscussionEnabled()) {
             dots.add(view.findViewById(R.id.dot4))
             dots.add(view.findViewById(R.id.dot5))
         } else {
@@ -124,7 +124,7 @@ class SubscribeDialogFragment : AlertDialogFragment() {
         dismissAllowingStateLoss()
         // Every type other than INAPP, including null, takes the write-off path.
         if (paymentType == PaymentType.INAPP) {
-            subscriptionSteps.onClickBuyInapp(tariffView.getSelectedTariff())
+            subscriptionSteps.onClickBuyInapp(tariffView.selectedTariff)
         } else {
             subscriptionSteps.onClickBuyWriteoff()
         }

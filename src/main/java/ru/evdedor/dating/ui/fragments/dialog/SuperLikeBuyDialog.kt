@@ -91,11 +91,11 @@ class SuperLikeBuyDialog : MainDialogFragment() {
             closeButton.visibility = View.GONE
             imageSuperLike.setImageResource(R.drawable.ic_popup_subscription_superlike_gray)
         } else {
-            tariffView.initSuperLike(subscriptionPrefs.paymentType)
+            tariffView.initSuperLike(subscriptionPrefs.getPaymentType())
             buyButton.visibility = View.VISIBLE
             nextButton.visibility = View.GONE
             closeButton.visibility = View.VISIBLE
-            val isNewSuperlikeABTest = MtsZnakomstvaApp.appComponent.loginPrefs.isNewSuperlikeABTest
+            val isNewSuperlikeABTest = MtsZnakomstvaApp.appComponent.loginPrefs.isNewSuperlikeABTest()
             imageSuperLike.setImageResource(if (isNewSuperlikeABTest) R.drawable.ic_popup_send_superlike_test_b else R.drawable.ic_popup_send_superlike)
         }
     }
