@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import ru.evdedor.dating.ui.activities.SplashActivity;
 
@@ -24,7 +23,6 @@ import ru.evdedor.dating.ui.activities.SplashActivity;
  * Not part of the test run (its name is not a test name); run it with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void start() throws Exception {

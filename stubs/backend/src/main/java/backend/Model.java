@@ -32,6 +32,8 @@ final class Model {
         String subStatus = "not_subscribed", subTariff, subType;
         String pendingMsisdn, pendingMsisdnCode, pendingSubscriptionCode;
         Instant lastConversation;
+        /** the account's group in the discussions A/B test (served as is_conversation_enabled); every account is in it */
+        boolean discussions = true;
         /** my rates of others, by their id */
         final Map<Integer, Rate> rates = new LinkedHashMap<>();
         /** my side of each match, by the other user's id */
@@ -46,11 +48,11 @@ final class Model {
     }
 
     static final class Rate {
-        final String type; // like, dislike, superlike
+        final String type; // like, dislike, superlike, delete (the user was put away after a complaint)
         final String message;
         final Instant time = Instant.now();
         Rate(String type, String message) { this.type = type; this.message = message; }
-        boolean positive() { return !type.equals("dislike"); }
+        boolean positive() { return type.equals("like") || type.equals("superlike"); }
     }
 
     static final class Match {

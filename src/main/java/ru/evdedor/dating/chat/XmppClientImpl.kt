@@ -228,7 +228,7 @@ class XmppClientImpl(private val mConnectionConfiguration: XMPPTCPConnectionConf
                     }
                     mConnection.connect()
                     mConnection.login(userName, password)
-                    subscriber.onNext(null)
+                    subscriber.onNext(Unit)
                     subscriber.onCompleted()
                 }
             } catch (t: Throwable) {

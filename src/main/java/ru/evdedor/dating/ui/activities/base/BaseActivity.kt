@@ -32,9 +32,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
 abstract class BaseActivity : AppCompatActivity() {
 
     companion object {
-        internal val applicationComponent: ApplicationComponent by lazy {
-            MtsZnakomstvaApp.applicationComponent
-        }
+        internal val applicationComponent: ApplicationComponent
+            get() = MtsZnakomstvaApp.applicationComponent
 
         /**
          * Shared by all activities, so one activity's onResume cancels the delayed send queued by
