@@ -4,8 +4,6 @@ import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 
 /**
  * Fling listener whose callbacks do nothing; subclasses override only the ones they need.
- * onTopCardExit and onStartReturning are not part of the library's listener, so the library never
- * calls them; they are here for subclasses that declare them.
  */
 public class FlingListenerAdapter implements SwipeFlingAdapterView.onFlingListener {
 
@@ -29,9 +27,11 @@ public class FlingListenerAdapter implements SwipeFlingAdapterView.onFlingListen
     public void onScroll(float scrollProgressPercent) {
     }
 
+    @Override
     public void onTopCardExit(Object dataObject) {
     }
 
+    @Override
     public void onStartReturning() {
     }
 }

@@ -256,9 +256,7 @@ public class HeartListFragment extends BaseTabLayoutFragment {
             final HeartUser u = HeartUser.load(lastUserId);
             mUserAdapter.insert(u, 0);
 
-            // The served swipe library has no animated return, so the deck is redrawn with the
-            // reinserted card on top.
-            updateSwipeView();
+            swipeView.returnUser(rate == Rate.DISLIKE ? SwipeFlingAdapterView.ReturnDirection.LEFT : SwipeFlingAdapterView.ReturnDirection.RIGHT);
             Observable<Response> observable = getNewApi().deleteRate(getAuthPrefs().getAccessToken(), lastUserId);
             observable.subscribe(new ObserverAdapter<Response>() {
                 @Override
@@ -377,16 +375,20 @@ public class HeartListFragment extends BaseTabLayoutFragment {
 
         swipeView.setOnItemClickListener(new SwipeFlingAdapterView.OnItemClickListener() {
             @Override
-            public void onItemClicked(int itemPosition, Object dataObject) {
-                // mClicked is set first, so once one real card is tapped, later taps are ignored
-                // until onResume clears the flag. The served swipe library passes no tap point, so
-                // any tap on the card (outside its own clickable views) opens the profile.
+            public void onItemClicked(int itemPosition, Object dataObject, float x, float y) {
+                // mClicked is set before the hit test, so once one real card is tapped, later taps
+                // are ignored until onResume clears the flag. The profile opens only when the tap
+                // falls inside the photo container.
                 if (!mClicked && !mUserAdapter.isEmpty() && mUserAdapter.getCount() >= itemPosition && swipeView != null) {
                     HeartUser u = mUserAdapter.getItem(itemPosition);
                     if (u != null && !u.isFakeUser()) {
                         mClicked = true;
                         ViewHolder holder = (ViewHolder) swipeView.getChildAt(swipeView.getChildCount() - 1).getTag();
-                        proceedToHeartProfileActivity(holder, u);
+                        View container = holder.photoContainer;
+                        Rect v = new Rect(container.getLeft(), container.getTop(), container.getRight(), container.getBottom());
+                        if (v.contains((int) x, (int) y)) {
+                            proceedToHeartProfileActivity(holder, u);
+                        }
                     }
                 }
             }
@@ -524,9 +526,7 @@ public class HeartListFragment extends BaseTabLayoutFragment {
      * Redraws the cards so per-card state such as btnReturn follows the fields.
      */
     private void updateSwipeView() {
-        // With no views left, the library's next layout rebuilds the whole deck from the adapter.
-        swipeView.removeAllViewsInLayout();
-        swipeView.requestLayout();
+        swipeView.resetView();
     }
 
     @Override
@@ -581,8 +581,7 @@ public class HeartListFragment extends BaseTabLayoutFragment {
          */
         public void removeCurrent() {
             if (!isEmpty() && swipeView != null) {
-                remove(getItem(0));
-                updateSwipeView();
+                swipeView.onCardExited();
             }
         }
 
@@ -637,9 +636,24 @@ public class HeartListFragment extends BaseTabLayoutFragment {
                 holder.photoDeclineIc.setImageAlpha(0);
                 holder.photoAcceptIc.setImageAlpha(0);
 
-                // The served swipe library cannot lock a card to one direction, so the tutorial
-                // cards can be swiped either way; fake users are never rated.
                 if (u.isDeclineFakeUser()) {
+                    // The post defers this until the card is laid out, so getTopCardListener
+                    // refers to this card. It applies only when the card is at position 0.
+                    if (position == 0) {
+                        v.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The decline tutorial card can only be swiped left.
+                                if (swipeView != null) {
+                                    FlingCardListener flingCardListener = swipeView.getTopCardListener();
+                                    if (flingCardListener != null) {
+                                        flingCardListener.disableRight();
+                                    }
+                                }
+                            }
+                        });
+                    }
+
                     holder.btnDecline.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -647,6 +661,21 @@ public class HeartListFragment extends BaseTabLayoutFragment {
                         }
                     });
                 } else {
+                    if (position == 0) {
+                        v.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The accept tutorial card can only be swiped right.
+                                if (swipeView != null) {
+                                    FlingCardListener flingCardListener = swipeView.getTopCardListener();
+                                    if (flingCardListener != null) {
+                                        flingCardListener.disableLeft();
+                                    }
+                                }
+                            }
+                        });
+                    }
+
                     holder.btnAccept.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
