@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,7 @@ import ru.evdedor.dating.utils.BroadcastUtil;
 
 /** Moderation notices, the rate-app dialog, shutdown and the push token, from the app's start against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NoticesTest.PlayServices.class) // one sandbox for all: the push-token test needs the backend stand-in's state
 public class NoticesTest {
     /** The post-splash screen, left stopped behind the main screen as the app leaves it. */
     private ActivityController<PostSplashActivity> postSplash;
@@ -173,25 +175,34 @@ public class NoticesTest {
     }
 
     /**
-     * The new token goes to the registration service, which, Play services present, asks Firebase for it. The token
-     * itself comes from Play services (a host program) and Google's servers: a fresh instance has none stored, so
-     * getToken() gives null and only starts that fetch, and the app posts nothing. (Its own sandbox, for the shadow:
-     * it leaves the backend stand-in, which the other sandbox holds, alone.)
+     * The new token goes to the registration service, which, Play services present, asks Firebase for it and posts it for
+     * the signed-in user. The token comes from Play services (a host program) and Google's servers, which firebase-iid
+     * keeps in its store: the test saves one there as the library does.
      */
     @Test
-    @Config(shadows = PlayServices.class)
-    public void tokenRefreshRunsTheRegistrationWhichWaitsForTheTokenFromPlayServices() throws Exception {
+    public void tokenRefreshPostsTheTokenFromPlayServicesToTheBackend() throws Exception {
+        ChatTest.User me = ChatTest.user("Ева", 2, 55.75, 37.61);
+        MtsZnakomstvaApp.getApplicationComponent().getAuthPrefs().setAccessToken(me.token);
         if (FirebaseApp.getApps(context()).isEmpty()) {
             // what the build's Firebase configuration gives the app on the device
             FirebaseApp.initializeApp(context(), new FirebaseOptions.Builder()
                     .setApplicationId("1:100000000001:android:0000000000000001").setGcmSenderId("100000000001").build());
         }
+        FirebaseInstanceId.getInstance(); // sets up its store
+        Context firebase = FirebaseApp.getInstance().getApplicationContext();
+        String token = "fcm-token-" + me.id;
+        // firebase-iid's entry for (sender id, scope "*"): the token, the app's version code and when it came
+        JSONObject entry = new JSONObject().put("token", token)
+                .put("appVersion", Integer.toString(firebase.getPackageManager().getPackageInfo(firebase.getPackageName(), 0).versionCode))
+                .put("timestamp", System.currentTimeMillis());
+        firebase.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                .putString("|T|100000000001|*", entry.toString()).commit();
 
         Robolectric.buildService(MyFirebaseInstanceIdService.class).create().get().onTokenRefresh();
         Robolectric.buildIntentService(RegistrationIntentService.class, service(RegistrationIntentService.class)).create().handleIntent();
 
-        assertNull(FirebaseInstanceId.getInstance().getToken());
-        assertNull(MtsZnakomstvaApp.getApplicationComponent().getAuthPrefs().getGcmToken());
+        Screens.waitFor(() -> token.equals(MtsZnakomstvaApp.getApplicationComponent().getAuthPrefs().getGcmToken()));
+        assertEquals("gcm:" + token, StandIns.backend().pushToken(me.token));
     }
 
     // ---------------------------------------------------------------- helpers
