@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.evdedor.dating.StandIns.api;
 
 import android.Manifest;
 import android.app.Activity;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 
 import com.beeline.oneplusone.client.R;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.jivesoftware.smack.filter.MessageWithBodiesFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -34,11 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
@@ -98,7 +93,7 @@ public class ChatTest {
         row.findViewById(R.id.delete).performClick();
         dialog(main, ConfirmDialogFragment.class).findViewById(R.id.right).performClick();
         Screens.waitFor(() -> root(main) instanceof ChatEmptyFragment);
-        assertEquals(0, call("GET", "/matches?new=0&limit=100", me.token, null).getAsJsonArray("response").size());
+        assertEquals(0, api("GET", "matches?new=0&limit=100", me.token, null).getAsJsonArray("response").size());
     }
 
     @Test
@@ -204,8 +199,8 @@ public class ChatTest {
                 shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
         Screens.waitFor(chat::isFinishing);
         assertTrue(shadowOf(chat).getResultIntent().hasExtra("user_del"));
-        assertEquals(0, call("GET", "/matches?new=0&limit=100", me.token, null).getAsJsonArray("response").size());
-        assertEquals(0, call("GET", "/users?id%5B%5D=" + him.id, me.token, null).getAsJsonArray("response").size());
+        assertEquals(0, api("GET", "matches?new=0&limit=100", me.token, null).getAsJsonArray("response").size());
+        assertEquals(0, api("GET", "users?id%5B%5D=" + him.id, me.token, null).getAsJsonArray("response").size());
         assertNull(ChatUser.load(him.id));
     }
 
@@ -330,40 +325,24 @@ public class ChatTest {
     static User user(String name, int sex, double lat, double lon) throws Exception {
         StandIns.backend();
         String msisdn = "79" + (100_000_000L + ThreadLocalRandom.current().nextLong(899_999_999L));
-        call("GET", "/auth/code?msisdn=" + msisdn, null, null);
+        api("GET", "auth/code?msisdn=" + msisdn, null, null);
         User u = new User();
         u.name = name;
-        u.token = call("GET", "/auth/login?msisdn=" + msisdn + "&code=" + backend.Backend.lastSms(msisdn), null, null).get("token").getAsString();
-        JsonObject me = call("PUT", "/users/me", u.token, "{\"name\":\"" + name + "\",\"birth_date\":\"2001-05-05\",\"sex\":" + sex
+        u.token = api("GET", "auth/login?msisdn=" + msisdn + "&code=" + backend.Backend.lastSms(msisdn), null, null).get("token").getAsString();
+        JsonObject me = api("PUT", "users/me", u.token, "{\"name\":\"" + name + "\",\"birth_date\":\"2001-05-05\",\"sex\":" + sex
                 + ",\"photos\":[\"https://api-dating.example/v2/storage/0/none.jpg\"]}");
         u.id = me.getAsJsonObject("response").get("id").getAsString();
-        call("PUT", "/users/me/location", u.token, "{\"latitude\":" + lat + ",\"longitude\":" + lon + "}");
+        api("PUT", "users/me/location", u.token, "{\"latitude\":" + lat + ",\"longitude\":" + lon + "}");
         return u;
     }
 
     static void like(User from, User to) throws Exception {
-        call("POST", "/rates", from.token, "{\"rates\":[{\"user_id\":\"" + to.id + "\",\"rate\":\"like\"}]}");
+        api("POST", "rates", from.token, "{\"rates\":[{\"user_id\":\"" + to.id + "\",\"rate\":\"like\"}]}");
     }
 
     static void match(User a, User b) throws Exception {
         like(a, b);
         like(b, a);
-    }
-
-    static JsonObject call(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://rest-backend.example/v2" + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("X-Mts-Dating-Token", token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 
     /** The user's second device: a plain XMPP client with the same account. */

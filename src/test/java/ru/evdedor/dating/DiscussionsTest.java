@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.evdedor.dating.StandIns.api;
 
 import android.Manifest;
 import android.app.Activity;
@@ -23,7 +24,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,14 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,14 +106,14 @@ public class DiscussionsTest {
 
         int id = idOf(alice, "Coffee tonight?");
         for (int i = 1; i <= 11; i++) {
-            call("POST", "/conversations/" + id + "/comments", alice, "{\"comment\":{\"text\":\"note " + i + "\"}}");
+            api("POST", "conversations/" + id + "/comments", alice, "{\"comment\":{\"text\":\"note " + i + "\"}}");
         }
 
         // Bob, a few hundred metres away, sees it and reads the comments page by page, oldest first
         signIn(bob);
         Robolectric.buildService(LocationService.class, new Intent().setAction("action.start")).create().startCommand(0, 1);
         deviceFix(55.752, 37.615);
-        Screens.waitFor(() -> call("GET", "/users/me", bob, null).getAsJsonObject("response").has("city"));
+        Screens.waitFor(() -> api("GET", "users/me", bob, null).getAsJsonObject("response").has("city"));
         MainActivity bobMain = Robolectric.buildActivity(MainActivity.class).setup().get();
         CommentDiscussionActivity read = openListed(bobMain, "Coffee tonight?");
         RecyclerView comments = read.findViewById(R.id.discussion_comment_list);
@@ -193,7 +186,7 @@ public class DiscussionsTest {
             return done != null && done != ban;
         });
         // the author and her discussion are gone for him
-        JsonArray listed = call("GET", "/conversations", bob, null).getAsJsonArray("response");
+        JsonArray listed = api("GET", "conversations", bob, null).getAsJsonArray("response");
         for (int i = 0; i < listed.size(); i++) {
             assertNotEquals("Morning run", listed.get(i).getAsJsonObject().get("title").getAsString());
         }
@@ -244,8 +237,8 @@ public class DiscussionsTest {
         String alice = newUser("Alice", 2);
         String bob = newUser("Bob", 1);
         int id = post(alice, "Picnic", 55.73, 37.56);
-        call("POST", "/conversations/" + id + "/comments", alice, "{\"comment\":{\"text\":\"bring a blanket\"}}");
-        call("POST", "/conversations/" + id + "/comments", bob, "{\"comment\":{\"text\":\"I'll bring juice\"}}");
+        api("POST", "conversations/" + id + "/comments", alice, "{\"comment\":{\"text\":\"bring a blanket\"}}");
+        api("POST", "conversations/" + id + "/comments", bob, "{\"comment\":{\"text\":\"I'll bring juice\"}}");
 
         signIn(bob);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -341,47 +334,26 @@ public class DiscussionsTest {
     private static String newUser(String name, int sex) throws Exception {
         StandIns.backend();
         String msisdn = "7916" + String.format("%07d", nextMsisdn++ % 10_000_000);
-        call("GET", "/auth/code?msisdn=" + msisdn, null, null);
+        api("GET", "auth/code?msisdn=" + msisdn, null, null);
         String code = backend.Backend.lastSms(msisdn);
-        String token = call("GET", "/auth/login?msisdn=" + msisdn + "&code=" + code, null, null).get("token").getAsString();
-        call("PUT", "/users/me", token, "{\"name\":\"" + name + "\",\"birth_date\":\"1995-05-05\",\"sex\":" + sex + "}");
+        String token = api("GET", "auth/login?msisdn=" + msisdn + "&code=" + code, null, null).get("token").getAsString();
+        api("PUT", "users/me", token, "{\"name\":\"" + name + "\",\"birth_date\":\"1995-05-05\",\"sex\":" + sex + "}");
         return token;
     }
 
     /** Posts a discussion on the stand-in as the given user; returns its id. */
     private static int post(String token, String title, double lat, double lon) throws Exception {
-        call("POST", "/conversations", token, "{\"conversation\":{\"latitude\":" + lat + ",\"longitude\":" + lon
+        api("POST", "conversations", token, "{\"conversation\":{\"latitude\":" + lat + ",\"longitude\":" + lon
                 + ",\"title\":\"" + title + "\",\"text\":\"" + title + "\"}}");
         return idOf(token, title);
     }
 
     private static int idOf(String token, String title) throws Exception {
-        JsonArray listed = call("GET", "/conversations", token, null).getAsJsonArray("response");
+        JsonArray listed = api("GET", "conversations", token, null).getAsJsonArray("response");
         for (int i = 0; i < listed.size(); i++) {
             JsonObject cv = listed.get(i).getAsJsonObject();
             if (cv.get("title").getAsString().equals(title)) return cv.get("id").getAsInt();
         }
         throw new AssertionError(title + " not listed");
-    }
-
-    /** One call to the stand-in's HTTP API, as the app makes it. */
-    static JsonObject call(String method, String path, String token, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://rest-backend.example/v2" + path).openConnection();
-            c.setRequestMethod(method);
-            if (token != null) c.setRequestProperty("X-Mts-Dating-Token", token);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream()) {
-                return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

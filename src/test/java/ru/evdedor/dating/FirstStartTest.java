@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.evdedor.dating.SignInTest.account;
-import static ru.evdedor.dating.SignInTest.api;
 import static ru.evdedor.dating.SignInTest.authPrefs;
 import static ru.evdedor.dating.SignInTest.click;
 import static ru.evdedor.dating.SignInTest.dialogText;
@@ -17,6 +16,7 @@ import static ru.evdedor.dating.SignInTest.handBack;
 import static ru.evdedor.dating.SignInTest.loginScreen;
 import static ru.evdedor.dating.SignInTest.next;
 import static ru.evdedor.dating.SignInTest.startForResult;
+import static ru.evdedor.dating.StandIns.api;
 
 import android.Manifest;
 import android.app.Activity;

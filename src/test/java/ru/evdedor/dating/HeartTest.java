@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.evdedor.dating.StandIns.api;
 
 import android.Manifest;
 import android.app.Activity;
@@ -31,17 +32,10 @@ import com.nineoldandroids.animation.ValueAnimator;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -97,27 +91,6 @@ public class HeartTest {
         enabled.setBoolean(null, true);
     }
 
-    /** Calls the stand-in's HTTP API as the app does; returns the JSON answer. */
-    static JsonObject api(String method, String path, String token, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://rest-backend.example/v2/" + path).openConnection();
-            c.setRequestMethod(method);
-            if (token != null) c.setRequestProperty("X-Mts-Dating-Token", token);
-            if (json != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(json.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream()) {
-                return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     /** Signs a new user up by phone (auth/code, the SMS, auth/login), fills the profile, puts them at lat with a photo. */
     static String signUp(String name, int sex, double lat) throws Exception {
         return signUp(name, sex, lat, 25);
@@ -131,19 +104,11 @@ public class HeartTest {
         String birth = LocalDate.now().minusYears(age).minusDays(1).toString();
         api("PUT", "users/me", token, "{\"name\":\"" + name + "\",\"sex\":" + sex + ",\"birth_date\":\"" + birth + "\"}");
         api("PUT", "users/me/location", token, "{\"latitude\":" + lat + ",\"longitude\":37.61}");
-        HttpURLConnection c = (HttpURLConnection) new URL("https://rest-backend.example/v2/storage/" + id(token) + "/a.png").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("X-Mts-Dating-Token", token);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-        c.setDoOutput(true);
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write(("--b\r\nContent-Disposition: form-data; name=\"fileUpload\"; filename=\"a.png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", body);
         body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toByteArray());
-        }
-        c.getInputStream().close();
+        StandIns.request("POST", "storage/" + id(token) + "/a.png", token, "multipart/form-data; boundary=b", body.toByteArray());
         return token;
     }
 

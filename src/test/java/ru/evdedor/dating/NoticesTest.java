@@ -89,10 +89,10 @@ public class NoticesTest {
         MainActivity main = signIn(me);
 
         // moderation took the only photo away: the app hides the profile from search and shows the nudity notice
-        ChatTest.call("PUT", "/users/me", me.token, "{\"photos\":[]}");
+        StandIns.api("PUT", "users/me", me.token, "{\"photos\":[]}");
         PushTest.push("message", "FAIL_IMAGE_MODERATION", "reason", "adult", "url", "https://api-dating.example/v2/storage/0/none.jpg");
         View nudity = ChatTest.dialog(main, NudityDialogFragment.class);
-        assertTrue(ChatTest.call("GET", "/search", me.token, null).getAsJsonObject("response").get("invisible").getAsBoolean());
+        assertTrue(StandIns.api("GET", "search", me.token, null).getAsJsonObject("response").get("invisible").getAsBoolean());
         nudity.findViewById(R.id.next_button).performClick();
         Screens.waitFor(() -> find(main, NudityDialogFragment.class) == null);
         assertTrue(NudityDialogFragment.isProcessed());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.evdedor.dating.StandIns.api;
 
 import android.Manifest;
 import android.app.Activity;
@@ -20,13 +21,8 @@ import backend.Backend;
 
 import com.beeline.oneplusone.client.R;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
@@ -290,7 +286,7 @@ public class PurchaseTest {
         body.write("--b\r\nContent-Disposition: form-data; name=\"fileUpload\"; filename=\"a.png\"\r\nContent-Type: image/png\r\n\r\n".getBytes(StandardCharsets.UTF_8));
         body.write(new byte[] {1, 2, 3});
         body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
-        request("POST", "storage/" + id + "/a.png", token, "multipart/form-data; boundary=b", body.toByteArray());
+        StandIns.request("POST", "storage/" + id + "/a.png", token, "multipart/form-data; boundary=b", body.toByteArray());
     }
 
     /** An account subscribed by write-off (paid through the stand-in's HTTP API); returns its token. */
@@ -316,26 +312,5 @@ public class PurchaseTest {
     private static int superLike(String token, String userId) throws Exception {
         JsonObject r = api("POST", "rates/superlike", token, "{\"id\":\"" + userId + "\",\"superlike\":{\"message\":\"Привет\"}}");
         return r.has("errors") ? r.getAsJsonArray("errors").get(0).getAsJsonObject().get("code").getAsInt() : 0;
-    }
-
-    private static JsonObject api(String method, String path, String token, String json) throws Exception {
-        return new JsonParser().parse(request(method, path, token, "application/json",
-                json == null ? null : json.getBytes(StandardCharsets.UTF_8))).getAsJsonObject();
-    }
-
-    private static String request(String method, String path, String token, String type, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://rest-backend.example/v2/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("X-Mts-Dating-Token", token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", type);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body);
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

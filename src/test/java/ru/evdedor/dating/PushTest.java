@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.evdedor.dating.StandIns.api;
 
 import android.Manifest;
 import android.app.AlarmManager;
@@ -26,14 +27,8 @@ import com.beeline.oneplusone.client.R;
 import com.google.android.gms.location.LocationListener;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -220,38 +215,20 @@ public class PushTest {
 
         static Account signUp(String msisdn, String name, int sex) throws Exception {
             StandIns.backend();
-            call("GET", "auth/code?msisdn=" + msisdn, null, null);
-            String token = call("GET", "auth/login?msisdn=" + msisdn + "&code=" + Backend.lastSms(msisdn), null, null)
+            api("GET", "auth/code?msisdn=" + msisdn, null, null);
+            String token = api("GET", "auth/login?msisdn=" + msisdn + "&code=" + Backend.lastSms(msisdn), null, null)
                     .get("token").getAsString();
-            JsonObject me = call("PUT", "users/me", token, "{\"name\":\"" + name + "\",\"birth_date\":\"1995-05-05\",\"sex\":" + sex
+            JsonObject me = api("PUT", "users/me", token, "{\"name\":\"" + name + "\",\"birth_date\":\"1995-05-05\",\"sex\":" + sex
                     + ",\"photos\":[\"https://api-dating.example/v2/storage/p/" + msisdn + ".jpg\"]}");
             return new Account(token, me.getAsJsonObject("response").get("id").getAsString());
         }
 
         void like(Account other) throws Exception {
-            call("POST", "rates", token, "{\"rates\":[{\"user_id\":\"" + other.id + "\",\"rate\":\"like\"}]}");
+            api("POST", "rates", token, "{\"rates\":[{\"user_id\":\"" + other.id + "\",\"rate\":\"like\"}]}");
         }
 
         JsonObject get(String path) throws Exception {
-            return call("GET", path, token, null);
-        }
-
-        static JsonObject call(String method, String path, String token, String body) throws Exception {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://rest-backend.example/v2/" + path).openConnection();
-            c.setRequestMethod(method);
-            if (token != null) {
-                c.setRequestProperty("X-Mts-Dating-Token", token);
-            }
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream()) {
-                return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
+            return api("GET", path, token, null);
         }
     }
 }

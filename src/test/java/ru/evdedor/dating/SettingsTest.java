@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.evdedor.dating.StandIns.api;
 
 import android.Manifest;
 import android.app.Activity;
@@ -32,14 +33,9 @@ import com.beeline.oneplusone.client.R;
 import com.commonsware.cwac.cam2.CameraActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -435,28 +431,6 @@ public class SettingsTest {
                 + "\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         body.write(png.toByteArray());
         body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
-        request("POST", "storage/" + id + "/" + name, token, "multipart/form-data; boundary=b", body.toByteArray());
-    }
-
-    /** The stand-in's JSON answer to one call. */
-    static JsonObject api(String method, String path, String token, String json) throws Exception {
-        return new JsonParser().parse(request(method, path, token, "application/json",
-                json == null ? null : json.getBytes(StandardCharsets.UTF_8))).getAsJsonObject();
-    }
-
-    private static String request(String method, String path, String token, String type, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://rest-backend.example/v2/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("X-Mts-Dating-Token", token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", type);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body);
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        StandIns.request("POST", "storage/" + id + "/" + name, token, "multipart/form-data; boundary=b", body.toByteArray());
     }
 }

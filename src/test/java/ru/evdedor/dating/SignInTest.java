@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.evdedor.dating.StandIns.api;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,8 +23,6 @@ import android.widget.TextView;
 
 import com.beeline.oneplusone.client.R;
 import com.facebook.AccessToken;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -327,21 +325,6 @@ public class SignInTest {
                     + "\"photos\":[\"https://api-dating.example/v2/storage/1/a.jpg\"]}");
         }
         return token;
-    }
-
-    /** One call to the stand-in's REST API. */
-    static JsonObject api(String method, String path, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://rest-backend.example/v2/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("X-Mts-Dating-Token", token);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new JsonParser().parse(read(c)).getAsJsonObject();
     }
 
     static String get(String url) throws Exception {

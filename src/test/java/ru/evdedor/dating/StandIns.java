@@ -2,8 +2,18 @@ package ru.evdedor.dating;
 
 import backend.Backend;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Brings up the stand-ins on this machine once per JVM: the REST backend on https port 443 of the address that
@@ -29,6 +39,33 @@ public final class StandIns {
                     System.getProperty("stand-in.keystore")).inheritIO().start();
             if (start.waitFor() != 0) throw new IllegalStateException("stubs/xmpp/start.sh failed");
             xmpp = true;
+        }
+    }
+
+    /** One call to the backend stand-in's HTTP API (path under https://rest-backend.example/v2/), as the app makes it; its JSON answer. */
+    public static JsonObject api(String method, String path, String token, String json) {
+        return new JsonParser().parse(request(method, path, token, "application/json",
+                json == null ? null : json.getBytes(StandardCharsets.UTF_8))).getAsJsonObject();
+    }
+
+    /** One request to the backend stand-in with a body of the given type; the text of its answer. */
+    public static String request(String method, String path, String token, String type, byte[] body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("https://rest-backend.example/v2/" + path).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) c.setRequestProperty("X-Mts-Dating-Token", token);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", type);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body);
+                }
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }
