@@ -39,7 +39,6 @@ import android.widget.TextView;
 import com.beeline.oneplusone.client.R;
 import com.google.gson.JsonObject;
 
-import java.net.UnknownHostException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,9 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import ru.evdedor.dating.api.responses.Response;
 import ru.evdedor.dating.api.responses.SubscriptionStatus;
-import ru.evdedor.dating.loaders.result.LoaderResult;
 import ru.evdedor.dating.ui.activities.AuthorizeWithMsisdnActivity;
 import ru.evdedor.dating.ui.activities.FaqActivity;
 import ru.evdedor.dating.ui.activities.MainActivity;
@@ -63,9 +60,7 @@ import ru.evdedor.dating.ui.activities.SelectAvatarActivity;
 import ru.evdedor.dating.ui.activities.SplashActivity;
 import ru.evdedor.dating.ui.activities.TermsOfUseActivity;
 import ru.evdedor.dating.ui.fragments.ErrorNeedUpdateFragment;
-import ru.evdedor.dating.ui.fragments.ErrorNoInternetConnectionFragment;
 import ru.evdedor.dating.ui.fragments.ErrorServiceUnavailableFragment;
-import ru.evdedor.dating.ui.fragments.SplashFragment;
 import ru.evdedor.dating.ui.fragments.dialog.SelectBirthdayDialogFragment;
 import ru.evdedor.dating.ui.fragments.dialog.TakePictureFragment;
 
@@ -193,7 +188,7 @@ public class FirstStartTest {
         ((Spanned) condition.getText()).getSpans(0, condition.length(), ClickableSpan.class)[0].onClick(condition);
         TermsOfUseActivity terms = next(splash, TermsOfUseActivity.class);
         assertEquals(terms.getString(R.string.fragment_authorize_terms_of_use), terms.getSupportActionBar().getTitle());
-        assertTrue(terms.findViewById(R.id.webView).isShown());
+        assertEquals("https://dating.example/terms", shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
 
         PrivacyPolicyActivity privacy = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
         assertEquals(privacy.getString(R.string.fragment_settings_privacy_policy), privacy.getSupportActionBar().getTitle());
@@ -205,7 +200,7 @@ public class FirstStartTest {
 
     @Test
     public void errorCodesChooseTheErrorScreen() throws Exception {
-        // No connection: the social buttons say so, and a request that could not reach the server shows the no-internet screen.
+        // No connection: the social buttons say so (AppStartTest: a request that can't reach the server shows the no-internet screen).
         SplashActivity splash = loginScreen();
         ConnectivityManager connectivity = (ConnectivityManager) splash.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -213,9 +208,6 @@ public class FirstStartTest {
         assertNull(shadowOf(splash).peekNextStartedActivityForResult());
         assertEquals(splash.getString(R.string.alert_no_internet_connection),
                 ((TextView) splash.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
-        SplashFragment fragment = fragment(splash, SplashFragment.class);
-        fragment.onLoadFailed(LoaderResult.getResult(new Response(new UnknownHostException())), false, false);
-        fragment(splash, ErrorNoInternetConnectionFragment.class);
 
         // 300: a token the server no longer knows ends in the authorization error, and OK clears the data and restarts the splash.
         String token = account("9032000007", false);

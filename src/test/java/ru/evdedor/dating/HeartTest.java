@@ -422,11 +422,14 @@ public class HeartTest {
     }
 
     @Test
-    public void hiddenModeShowsItsScreenInsteadOfTheDeck() throws Exception {
+    public void hiddenModeShowsItsScreenInsteadOfTheDeckUntilOneTapLeavesIt() throws Exception {
         String boris = signUp("Boris", 2, 28);
         api("PUT", "search", boris, "{\"invisible\":true}");
         MainActivity main = openMain(boris);
         Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof HeartHiddenModeFragment);
+        main.findViewById(R.id.hiddenMode).performClick(); // the switch shows hidden mode on: one tap turns it off
+        Screens.waitFor(() -> !(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof HeartHiddenModeFragment));
+        assertFalse(api("GET", "search", boris, null).getAsJsonObject("response").get("invisible").getAsBoolean());
     }
 
     @Test

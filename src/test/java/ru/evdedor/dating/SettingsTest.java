@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
+import com.antonyt.infiniteviewpager.InfinitePagerAdapter;
 import com.beeline.oneplusone.client.R;
 import com.commonsware.cwac.cam2.CameraActivity;
 import com.google.gson.JsonArray;
@@ -80,12 +82,8 @@ public class SettingsTest {
     @Test
     public void settingsMenuOpensOwnProfile() throws Exception {
         MainActivity main = signInToMain(null, "Вера", 1, "1995-04-03");
-        main.selectTab(BaseTabLayoutActivity.Tab.SETTINGS);
-        Screens.waitFor(() -> main.findViewById(R.id.showProfile) != null);
+        SettingsProfileActivity profile = openProfile(main);
         assertEquals("Вера", text(main, R.id.name));
-
-        tap(main.findViewById(R.id.showProfile));
-        SettingsProfileActivity profile = openForResult(main, SettingsProfileActivity.class);
         Screens.waitFor(() -> profile.findViewById(R.id.aboutMe) != null);
         assertEquals("Вера", text(profile, R.id.name));
         assertTrue(profile.findViewById(R.id.profile_instagram_connect).isShown());
@@ -94,7 +92,8 @@ public class SettingsTest {
     @Test
     public void editedProfileReadsBackFromServer() throws Exception {
         MainActivity main = signInToMain(null, "Ирина", 1, "1994-06-10");
-        SettingsProfileEditActivity edit = openProfileEdit(main);
+        SettingsProfileActivity profile = openProfile(main);
+        SettingsProfileEditActivity edit = openProfileEdit(profile);
 
         ((EditText) edit.findViewById(R.id.aboutMe)).setText("Люблю горы");
         ((EditText) edit.findViewById(R.id.new_interest)).setText("походы");
@@ -112,7 +111,8 @@ public class SettingsTest {
         Screens.waitFor(() -> MtsZnakomstvaApp.getApplicationComponent().getLoginPrefs().getPhotos().getAll().size() == 2);
 
         shadowOf(edit).clickMenuItem(R.id.action_done);
-        Screens.waitFor(edit::isFinishing);
+        returnResult(profile, edit); // back on the own profile, which shows both photos
+        assertEquals(2, ((InfinitePagerAdapter) ((ViewPager) profile.findViewById(R.id.photos)).getAdapter()).getRealCount());
 
         JsonObject me = api("GET", "users/me", token(), null).getAsJsonObject("response");
         assertEquals("Люблю горы", me.get("about").getAsString());
@@ -127,7 +127,7 @@ public class SettingsTest {
         upload(token, api("GET", "users/me", token, null).getAsJsonObject("response").get("id").getAsString(), "second.png");
         MainActivity main = startApp(token);
         String first = MtsZnakomstvaApp.getApplicationComponent().getLoginPrefs().getPhotos().getAll().get(0);
-        SettingsProfileEditActivity edit = openProfileEdit(main);
+        SettingsProfileEditActivity edit = openProfileEdit(openProfile(main));
 
         tap(slot(edit, R.id.gallery_photo1, R.id.gallery_image_edit_photo));
         click(fragment(edit, TakePictureDialogFragment.class), R.id.choosePhoto);
@@ -145,7 +145,7 @@ public class SettingsTest {
     @Test
     public void photoFromSocialAlbumIsAdded() throws Exception {
         MainActivity main = signInToMain("ok-token-" + NEXT.incrementAndGet(), "Анна", 1, "1996-09-09");
-        SettingsProfileEditActivity edit = openProfileEdit(main);
+        SettingsProfileEditActivity edit = openProfileEdit(openProfile(main));
 
         tap(slot(edit, R.id.gallery_photo2, R.id.gallery_image_add_photo));
         click(fragment(edit, TakePictureDialogFragment.class), R.id.load_from_ok);
@@ -281,11 +281,14 @@ public class SettingsTest {
         return next(post, MainActivity.class);
     }
 
-    static SettingsProfileEditActivity openProfileEdit(MainActivity main) throws Exception {
+    static SettingsProfileActivity openProfile(MainActivity main) throws Exception {
         main.selectTab(BaseTabLayoutActivity.Tab.SETTINGS);
         Screens.waitFor(() -> main.findViewById(R.id.showProfile) != null);
         tap(main.findViewById(R.id.showProfile));
-        SettingsProfileActivity profile = openForResult(main, SettingsProfileActivity.class);
+        return openForResult(main, SettingsProfileActivity.class);
+    }
+
+    static SettingsProfileEditActivity openProfileEdit(SettingsProfileActivity profile) throws Exception {
         shadowOf(profile).clickMenuItem(R.id.action_edit);
         SettingsProfileEditActivity edit = openForResult(profile, SettingsProfileEditActivity.class);
         Screens.waitFor(() -> edit.findViewById(R.id.gallery) != null);

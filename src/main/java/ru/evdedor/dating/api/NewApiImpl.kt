@@ -78,27 +78,27 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
     private val storageMethods: StorageMethods by lazy(StorageMethodsInitializer(storageRestAdapter))
 
     /**
-     * onErrorResumeNext re-emits the same throwable, so errors reach the subscriber unchanged.
+     * onErrorResumeNext turns a failure into a response carrying the exception, so subscribers get no onError.
      * subscribeOn runs the request on the io scheduler, and observeOn delivers results and errors
      * on the Android main thread. Most methods below repeat this chain.
      */
     override fun getAuthCode(msisdn: String): Observable<Response> {
         return apiMethods.getAuthCode(msisdn, "beeline", Utils.version)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(Response(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun getAuthLogin(msisdn: String, code: String): Observable<TokenResponse> {
         return apiMethods.getAuthLogin(msisdn, code, "beeline", Utils.version)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(TokenResponse(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun postComplaints(accessToken: String, userId: String, reason: BanReason?, message: String?): Observable<Response> {
         return apiMethods.postComplaints(accessToken, PostComplaintsBody.create(userId, reason, message))
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(Response(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -109,7 +109,7 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
      */
     override fun getSearchUsers(accessToken: String, limit: Int): Observable<GetSearchUsersResponse> {
         return apiMethods.getSearchUsers(accessToken, limit)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(GetSearchUsersResponse(t as Exception)) }
                 .subscribeOn(Schedulers.io())
     }
 
@@ -118,12 +118,12 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
         // /rates as a single (userId, rate) pair, and rateMessage is dropped.
         return if (rate == Rate.SUPER_LIKE)
             apiMethods.postSuperLike(accessToken, SuperLikeBody(userId, SuperLike(rateMessage)))
-                    .onErrorResumeNext { Observable.error(it) }
+                    .onErrorResumeNext(NewApiImplPostRateErrorMapper)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
         else
             apiMethods.postRates(accessToken, PostRatesBody.create(Pair(userId, rate)))
-                    .onErrorResumeNext { Observable.error(it) }
+                    .onErrorResumeNext(NewApiImplPostRateErrorMapper2)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
     }
@@ -133,7 +133,7 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
         // becomes "some_net". Renaming a Social constant changes the value sent.
         val socialName = social.name.toLowerCase()
         return apiMethods.enter(socialName, accessToken, sessionSecretKey, "beeline", Utils.version)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(TokenResponse(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -141,7 +141,7 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
     override fun updateProfileFromSocial(accessToken: String, social: Social, accessTokenSocial: String, sessionSecretKey: String?): Observable<PutUsersMeResponse> {
         val socialName = social.name.toLowerCase()
         return apiMethods.updateProfileFromSocial(accessToken, socialName, accessTokenSocial, sessionSecretKey)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext(NewApiImplUpdateProfileFromSocialErrorMapper)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -160,7 +160,7 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
         body.photos = photos?.getAll()
         body.interests = interests
         return apiMethods.putUsersMe(accessToken, body)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext(NewApiImplPutUsersMeErrorMapper)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -178,7 +178,7 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
      */
     override fun addPhoto(accessToken: String, uid: String, name: String, file: TypedFile, isPrivate: Boolean): Observable<AddPhotoResponse> {
         return storageMethods.addPhoto(accessToken, uid, name, file, isPrivate)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(AddPhotoResponse(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -190,7 +190,7 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
         val lastIndex = photo.lastIndexOf('/')
         val name = photo.substring(lastIndex + 1)
         return apiMethods.deletePhoto(accessToken, uid, name)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(Response(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -198,28 +198,28 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
     override fun getPhotos(accessToken: String, social: Social, socialAccessToken: String, sessionSecretKey: String?): Observable<GetPhotosResponse> {
         val socialName = social.name.toLowerCase()
         return apiMethods.getPhotos(accessToken, socialName, socialAccessToken, sessionSecretKey)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(GetPhotosResponse(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun getUsersId(accessToken: String, id: String): Observable<GetUsersIdResponse> {
         return apiMethods.getUsersId(accessToken, id)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(GetUsersIdResponse(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun getUsersMe(accessToken: String): Observable<GetUsersMeResponse> {
         return apiMethods.getUsersMe(accessToken)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(GetUsersMeResponse(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun getSearch(accessToken: String): Observable<SearchResponse> {
         return apiMethods.getSearch(accessToken)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(SearchResponse(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -228,49 +228,49 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
         // The "new" query flag is an Int, so 0 asks for matches already seen. getNewMatches sends
         // 1. No offset is sent, so both read only the first limit entries.
         return apiMethods.getMatches(accessToken, limit, 0)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(GetMatchesResponse(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun getNewMatches(accessToken: String, limit: Int): Observable<GetMatchesResponse> {
         return apiMethods.getMatches(accessToken, limit, 1)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(GetMatchesResponse(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun postPushTokens(accessToken: String, gcmToken: String): Observable<Response> {
         return apiMethods.postPushTokens(accessToken, PostPushTokensBody.create(gcmToken))
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext(NewApiImplPostPushTokensErrorMapper)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun putUsersMeLocation(accessToken: String, lat: Double, lon: Double): Observable<Response> {
         return apiMethods.putUsersMeLocation(accessToken, PutUsersMeLocationBody(lat, lon))
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext(NewApiImplPutUsersMeLocationErrorMapper)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun postLogout(accessToken: String): Observable<Response> {
         return apiMethods.postLogout(accessToken, "")
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext(NewApiImplPostLogoutErrorMapper)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun deleteUsersMe(accessToken: String): Observable<Response> {
         return apiMethods.deleteUsersMe(accessToken)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(Response(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun putSearch(accessToken: String, body: SearchContent): Observable<SearchResponse> {
         return apiMethods.putSearch(accessToken, body)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext(NewApiImplPutSearchErrorMapper)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -280,21 +280,21 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
      */
     override fun postMatchesView(accessToken: String, vararg userIds: String): Observable<Response> {
         return apiMethods.postMatchesView(accessToken, PostMatchesViewBody(userIds.asList()))
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext(NewApiImplPostMatchesViewErrorMapper)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun postUsersMeInstagram(accessToken: String, instagramAccessToken: String): Observable<InstagramResponse> {
         return apiMethods.postUsersMeInstagram(accessToken, instagramAccessToken, "")
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext(NewApiImplPostUsersMeInstagramErrorMapper)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun deleteUsersMeInstagram(accessToken: String): Observable<Response> {
         return apiMethods.deleteUsersMeInstagram(accessToken)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(Response(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -305,7 +305,7 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
      */
     override fun assignMsisdn(accessToken: String, msisdn: String): Observable<Response> {
         return apiMethods.assignPhoneNumber(accessToken, msisdn)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(Response(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -316,28 +316,28 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
      */
     override fun confirmMsisdn(accessToken: String, msisdn: String, code: String): Observable<Response> {
         return apiMethods.confirmMsisdn(accessToken, msisdn, code)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(Response(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun confirmSubscription(accessToken: String, code: String): Observable<Response> {
         return apiMethods.confirmSubscription(accessToken, ConfirmSubscriptionBody(SubscriptionConfirmation(code)))
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(Response(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun deleteRate(accessToken: String, userId: String): Observable<Response> {
         return apiMethods.deleteRate(accessToken, userId)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(Response(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun getLikedMe(accessToken: String, offset: Int, limit: Int): Observable<UserListContentResponse> {
         return apiMethods.getLikedMe(accessToken, offset, limit)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(UserListContentResponse(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -356,7 +356,7 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
      */
     override fun putPushSettings(accessToken: String, pushSettings: Map<PushName, Boolean>): Observable<GetPushSettingsResponse> {
         return apiMethods.putPushSettings(accessToken, PushSettingsWrapper(pushSettings))
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext(NewApiImplPutPushSettingsErrorMapper)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -367,7 +367,7 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
      */
     override fun postPayment(accessToken: String, paymentType: PaymentType, tariff: String, googlePlayOrderId: String?, payload: String?): Observable<Response> {
         return apiMethods.postPayment(accessToken, PaymentBody(PaymentParam(paymentType, tariff, googlePlayOrderId, payload)))
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext(NewApiImplPostPaymentErrorMapper)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -376,21 +376,21 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
         // As with Social, the PaymentType constant name in lower case is the "type" query value.
         val typeName = type.name.toLowerCase()
         return apiMethods.getPaymentInfo(accessToken, typeName)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(PaymentInfoResponse(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun getSubscriptionInfo(accessToken: String): Observable<SubscriptionInfoResponse> {
         return apiMethods.getSubscriptionInfo(accessToken)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(SubscriptionInfoResponse(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun getSubscription(accessToken: String): Observable<GetSubscriptionResponse> {
         return apiMethods.getSubscription(accessToken)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(GetSubscriptionResponse(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -401,7 +401,7 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
      */
     override fun subscribeWriteoff(accessToken: String): Observable<PostSubscriptionResponse> {
         return apiMethods.subscribe(accessToken)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext(NewApiImplSubscribeWriteoffErrorMapper)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -411,21 +411,21 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
      */
     override fun subscribeInapp(accessToken: String, paymentType: PaymentType, tariff: String, googlePlayOrderId: String?, payload: String?): Observable<PostSubscriptionResponse> {
         return apiMethods.subscribe(accessToken, SubscriptionBody(PaymentParam(paymentType, tariff, googlePlayOrderId, payload)))
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext(NewApiImplSubscribeInappErrorMapper)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun deleteSubscription(accessToken: String): Observable<Response> {
         return apiMethods.deleteSubscription(accessToken)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(Response(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun deleteMsisdn(accessToken: String): Observable<Response> {
         return apiMethods.deleteMsisdn(accessToken)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(Response(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -439,14 +439,14 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
 
     override fun getNearMeByDistance(accessToken: String, offset: Int, limit: Int): Observable<UserListContentResponse> {
         return apiMethods.getNearMeByDistance(accessToken, offset, limit)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(UserListContentResponse(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun getNearMeByCity(accessToken: String, offset: Int, limit: Int): Observable<UserListContentResponse> {
         return apiMethods.getNearMeByCity(accessToken, offset, limit)
-                .onErrorResumeNext { Observable.error(it) }
+                .onErrorResumeNext { t -> Observable.just(UserListContentResponse(t as Exception)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }

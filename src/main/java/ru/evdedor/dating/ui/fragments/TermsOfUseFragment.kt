@@ -36,7 +36,7 @@ class TermsOfUseFragment : BaseToolbarFragment() {
             }
         }
 
-        webView.loadUrl("")
+        webView.loadUrl("https://dating.example/terms")
     }
 
     companion object {

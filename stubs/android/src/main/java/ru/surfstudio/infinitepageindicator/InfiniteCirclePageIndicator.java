@@ -48,21 +48,30 @@ public class InfiniteCirclePageIndicator extends View {
         empty.setColor(0xFFFFFFFF);
     }
 
+    private final ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override public void onPageSelected(int position) {
+            invalidate();
+        }
+    };
+
+    private final ViewPager.OnAdapterChangeListener adapterListener = new ViewPager.OnAdapterChangeListener() {
+        @Override public void onAdapterChanged(@NonNull ViewPager vp, @Nullable PagerAdapter oldAdapter,
+                                               @Nullable PagerAdapter newAdapter) {
+            if (oldAdapter != null) oldAdapter.unregisterDataSetObserver(dataObserver);
+            if (newAdapter != null) newAdapter.registerDataSetObserver(dataObserver);
+            notifyDataSetChanged();
+        }
+    };
+
     public void setViewPager(ViewPager viewPager) {
+        if (pager != null) {
+            pager.removeOnPageChangeListener(pageListener);
+            pager.removeOnAdapterChangeListener(adapterListener);
+            if (pager.getAdapter() != null) pager.getAdapter().unregisterDataSetObserver(dataObserver);
+        }
         pager = viewPager;
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override public void onPageSelected(int position) {
-                invalidate();
-            }
-        });
-        viewPager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
-            @Override public void onAdapterChanged(@NonNull ViewPager vp, @Nullable PagerAdapter oldAdapter,
-                                                   @Nullable PagerAdapter newAdapter) {
-                if (oldAdapter != null) oldAdapter.unregisterDataSetObserver(dataObserver);
-                if (newAdapter != null) newAdapter.registerDataSetObserver(dataObserver);
-                notifyDataSetChanged();
-            }
-        });
+        viewPager.addOnPageChangeListener(pageListener);
+        viewPager.addOnAdapterChangeListener(adapterListener);
         if (viewPager.getAdapter() != null) viewPager.getAdapter().registerDataSetObserver(dataObserver);
         notifyDataSetChanged();
     }
