@@ -17,6 +17,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.beeline.oneplusone.client.R;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -53,6 +55,7 @@ import ru.evdedor.dating.ui.activities.PostSplashActivity;
 import ru.evdedor.dating.ui.activities.SplashActivity;
 import ru.evdedor.dating.ui.activities.WhoLikesActivity;
 import ru.evdedor.dating.ui.activities.base.BaseTabLayoutActivity;
+import ru.evdedor.dating.ui.fragments.CommentDiscussionFragment;
 import ru.evdedor.dating.ui.fragments.DiscussionFragment;
 import ru.evdedor.dating.ui.fragments.dialog.FirstDiscussionDialogFragment;
 
@@ -247,7 +250,7 @@ public class DiscussionsTest {
         RecyclerView comments = read.findViewById(R.id.discussion_comment_list);
         Screens.waitFor(() -> listTexts(comments, R.id.comment_text).size() == 2);
         assertEquals("2", commentCount(comments.findViewHolderForAdapterPosition(0).itemView));
-        comments.findViewHolderForAdapterPosition(2).itemView.performClick();
+        pick(comments.findViewHolderForAdapterPosition(2).itemView, R.id.action_delete);
         Screens.waitFor(() -> listTexts(comments, R.id.comment_text).equals(List.of("bring a blanket")));
         assertEquals("1", commentCount(comments.findViewHolderForAdapterPosition(0).itemView));
 
@@ -258,7 +261,55 @@ public class DiscussionsTest {
         Screens.waitFor(() -> "1".equals(commentCount(itemWithText(list, "Picnic"))));
     }
 
+    @Test
+    public void commentMenuListsTheCommentsLikersAndTakesAComplaint() throws Exception {
+        String alice = newUser("Alice", 2);
+        String bob = newUser("Bob", 1);
+        int id = post(alice, "Quiz night", 55.74, 37.57);
+        api("POST", "conversations/" + id + "/comments", alice, "{\"comment\":{\"text\":\"teams of four\"}}");
+        int comment = api("GET", "conversations/" + id + "/comments", alice, null).getAsJsonObject("response")
+                .getAsJsonArray("comments").get(0).getAsJsonObject().get("id").getAsInt();
+        api("POST", "comments/" + comment + "/like", newUser("Carl", 1), null);
+
+        signIn(bob);
+        CommentDiscussionActivity read = openListed(Robolectric.buildActivity(MainActivity.class).setup().get(), "Quiz night");
+        RecyclerView comments = read.findViewById(R.id.discussion_comment_list);
+        Screens.waitFor(() -> listTexts(comments, R.id.comment_text).size() == 1);
+        pick(comments.findViewHolderForAdapterPosition(1).itemView, R.id.action_who_likes);
+        RecyclerView users = startNext(read, WhoLikesActivity.class).findViewById(R.id.list);
+        Screens.waitFor(() -> listTexts(users, R.id.name).equals(List.of("Carl")));
+
+        pick(comments.findViewHolderForAdapterPosition(1).itemView, R.id.action_complain);
+        Screens.waitFor(() -> shadowOf(read).getResultIntent() != null);
+        assertEquals(CommentDiscussionFragment.Command.ComplaintComment, shadowOf(read).getResultIntent().getSerializableExtra("comment_command"));
+        assertEquals(0, api("GET", "conversations/" + id + "/comments", bob, null).getAsJsonObject("response").getAsJsonArray("comments").size());
+    }
+
+    @Test
+    public void commentPushForAnotherDiscussionShowsABalloonThatOpensIt() throws Exception {
+        String alice = newUser("Alice", 2);
+        post(alice, "Chess club", 55.75, 37.58);
+        int other = post(newUser("Dora", 2), "Book swap", 55.76, 37.59);
+
+        signIn(alice);
+        CommentDiscussionActivity read = openListed(Robolectric.buildActivity(MainActivity.class).setup().get(), "Chess club");
+        PushTest.push("message", "NEW_CONVERSATION_COMMENT", "user_id", "1", "conversation_id", String.valueOf(other),
+                "comment_id", "1", "text", "Dora: any novels?");
+        View[] balloon = new View[1];
+        Screens.waitFor(() -> (balloon[0] = read.getWindow().getDecorView().findViewWithTag("balloon_tag")) != null);
+        assertEquals("Dora: any novels?", ((TextView) balloon[0].findViewById(R.id.notification_text)).getText().toString());
+        balloon[0].performClick();
+        assertEquals(other, ((Conversation) startNext(read, CommentDiscussionActivity.class).getIntent().getSerializableExtra("conversation")).getId());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Taps a comment and picks the item of the menu it opens. */
+    private static void pick(View comment, int item) {
+        comment.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
 
     /** Builds the activity the given one started last, as the system would. */
     private static <T extends Activity> T startNext(Activity from, Class<T> type) {

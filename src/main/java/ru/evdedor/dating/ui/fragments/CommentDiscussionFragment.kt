@@ -533,7 +533,8 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
         }
     }
 
-    inner class CommentsAdapter(private val mFragment: BaseFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    inner class CommentsAdapter(internal val mFragment: BaseFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        internal val fragment get() = this@CommentDiscussionFragment
         private val HEADER_TYPE = 0
         private val COMMENT_TYPE = 1
         private val mInflater = LayoutInflater.from(mFragment.context)
@@ -653,12 +654,7 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
                     val userId = loginPrefs.getId()
                     val commentUserId = comment.user?.id
 
-                    holder.itemView.setOnClickListener {
-                        if (commentUserId != null && commentUserId == userId)
-                            deleteComment(comment.id)
-                        else
-                            replyOnCommentTo(comment.user)
-                    }
+                    holder.itemView.setOnClickListener(CommentDiscussionFragmentCommentsAdapterMenuClickListener(this, commentUserId, userId, comment))
                     holder.avatarView.setOnClickListener { clickOnAvatar(comment.user) }
 
                     Glide.with(mFragment.context).load(comment.user?.smallAvatar)
@@ -871,6 +867,7 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
     }
 
     inner class NewConversationCommentGcmReceiver : BaseBroadcastReceiver() {
+        internal val fragment get() = this@CommentDiscussionFragment
 
         override fun onReceive(context: Context, intent: Intent) {
             if (!"ru.evdedor.dating.new_conversation_comment_gcm_receiver".equals(intent.action, true) || !intent.hasExtra("extra_push")) {
@@ -884,27 +881,9 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
 
                 when (push.conversationId) {
                     mConversation.id -> mSubscription.add(conversationApi.getConversation(it, mConversation.id)
-                            .flatMap { _ -> conversationApi.getConversationComments(it, mConversation.id, 0, mAdapter.commentsCount() + 1) }
-                            .subscribe(object : ObserverAdapter<ConversationCommentsResponse>() {
-                                override fun onNext(result: ConversationCommentsResponse) {
-                                    val loaderResult = LoaderResult.getResult(result)
-                                    when (loaderResult) {
-                                        LoaderResult.OK -> {
-                                            result.response?.run {
-                                                mCommentCount = commentsNumber
-                                                mConversation.comments?.commented = commented
-                                                mConversation.comments?.number = mCommentCount
-                                                comments?.run {
-                                                    mAdapter.clear()
-                                                    mAdapter.addAll(this)
-                                                }
-                                            }
-                                        }
-                                        LoaderResult.FAILED -> onLoadFailed(loaderResult, false, false)
-                                    }
-                                }
-                            }))
-                    else -> mSubscription.add(conversationApi.getConversation(it, push.conversationId).subscribe(object : ObserverAdapter<Response>() {}))
+                            .flatMap(CommentDiscussionFragmentNewConversationCommentGcmReceiverConversationMapper(this, it))
+                            .subscribe(ConversationCommentsObserver(this)))
+                    else -> mSubscription.add(conversationApi.getConversation(it, push.conversationId).subscribe(ConversationPushObserver(this, push)))
                 }
             }
         }

@@ -34,7 +34,7 @@ internal class CommentDiscussionFragmentCommentsAdapterMenuClickListener(
                     // True only when the signed-in user wrote the conversation; a missing author
                     // or id gives false.
                     val b: Boolean = adapter.fragment.mConversation.user?.id?.toString()
-                        ?.equals(adapter.fragment.loginPrefs.id, true) ?: false
+                        ?.equals(adapter.fragment.loginPrefs.getId(), true) ?: false
                     adapter.fragment.analyticsManager.logTapClaimComment(b)
                     adapter.fragment.complainOfComment(comment.id)
                     return@setOnMenuItemClickListener true
@@ -54,12 +54,12 @@ internal class CommentDiscussionFragmentCommentsAdapterMenuClickListener(
                     return@setOnMenuItemClickListener true
                 }
                 R.id.action_reply -> {
-                    adapter.fragment.analyticsManager.tap_answer_comment(adapter.fragment.subscriptionPrefs.isSubscribed)
+                    adapter.fragment.analyticsManager.tap_answer_comment(adapter.fragment.subscriptionPrefs.isSubscribed())
                     adapter.fragment.replyOnCommentTo(comment.user)
                     return@setOnMenuItemClickListener true
                 }
                 R.id.action_who_likes -> {
-                    adapter.fragment.analyticsManager.tap_list_like_comment(adapter.fragment.subscriptionPrefs.isSubscribed)
+                    adapter.fragment.analyticsManager.tap_list_like_comment(adapter.fragment.subscriptionPrefs.isSubscribed())
                     // Opens the likers list by conversation and comment ids, unlike the
                     // conversation list built from loaded users.
                     WhoLikesActivity.start(adapter.fragment.activity, adapter.fragment.mConversation.id, comment.id)
