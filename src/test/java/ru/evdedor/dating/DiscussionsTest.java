@@ -282,7 +282,11 @@ public class DiscussionsTest {
         pick(comments.findViewHolderForAdapterPosition(1).itemView, R.id.action_complain);
         Screens.waitFor(() -> shadowOf(read).getResultIntent() != null);
         assertEquals(CommentDiscussionFragment.Command.ComplaintComment, shadowOf(read).getResultIntent().getSerializableExtra("comment_command"));
-        assertEquals(0, api("GET", "conversations/" + id + "/comments", bob, null).getAsJsonObject("response").getAsJsonArray("comments").size());
+        assertTrue(StandIns.backend().complainedAboutComment(bob, comment));
+        // the complained comment stays on screen, and his next comment shows after it
+        ((EditText) read.findViewById(R.id.discussion_write_message)).setText("count me in");
+        read.findViewById(R.id.discussion_send_message).performClick();
+        Screens.waitFor(() -> listTexts(comments, R.id.comment_text).equals(List.of("teams of four", "count me in")));
     }
 
     @Test

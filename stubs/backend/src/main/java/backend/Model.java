@@ -40,7 +40,8 @@ final class Model {
         final Map<Integer, Match> matches = new LinkedHashMap<>();
         /** users I complained about (hidden both ways) */
         final Set<Integer> blocked = new HashSet<>();
-        final Set<Integer> hiddenConversations = new HashSet<>(), hiddenComments = new HashSet<>();
+        /** discussions and comments I complained about: on record, and still listed for me (the app keeps them on screen) */
+        final Set<Integer> complainedConversations = new HashSet<>(), complainedComments = new HashSet<>();
 
         User(int id) { this.id = id; }
 
