@@ -187,7 +187,7 @@ class XmppClientImpl(private val mConnectionConfiguration: XMPPTCPConnectionConf
                     }
 
                     // Prepare for next paging
-                    isComplete = queryResult.mamFin.isComplete
+                    isComplete = queryResult.mamFin.isComplete || lastArchivedTimestamp == null
                     if (!isComplete && lastArchivedTimestamp != null) {
                         dataForm = getDataForm(jid.toString(), lastArchivedTimestamp)
                     }
@@ -322,6 +322,8 @@ class XmppClientImpl(private val mConnectionConfiguration: XMPPTCPConnectionConf
             try {
                 if (!subscriber.isUnsubscribed) {
                     mConnection.sendStanza(presence)
+                    subscriber.onNext(Unit)
+                    subscriber.onCompleted()
                 }
             } catch (t: Throwable) {
                 subscriber.onError(t)
