@@ -436,8 +436,7 @@ public final class ChatUser extends Model implements Serializable, Comparable<Ch
      */
     @Override
     public int hashCode() {
-        int result = super.hashCode();
-        result = 31 * result + mMyId.hashCode();
+        int result = mMyId.hashCode();
         return 31 * result + mUserId.hashCode();
     }
 
