@@ -21,10 +21,12 @@ public class InAppBadgeModel extends Model implements Serializable {
         MESSAGE
     }
 
-    @Column(name = "type", uniqueGroups = "group1", onUniqueConflict = Column.ConflictAction.REPLACE)
+    @Column(name = "type", uniqueGroups = "group1", onUniqueConflict = Column.ConflictAction.REPLACE,
+            onUniqueConflicts = Column.ConflictAction.REPLACE)
     public String type;
 
-    @Column(name = "uid", uniqueGroups = "group1", onUniqueConflict = Column.ConflictAction.REPLACE)
+    @Column(name = "uid", uniqueGroups = "group1", onUniqueConflict = Column.ConflictAction.REPLACE,
+            onUniqueConflicts = Column.ConflictAction.REPLACE)
     private int mUid;
 
     @Column(name = "number")
