@@ -16,7 +16,7 @@ class LocalDateSerializer : TypeSerializer() {
     override fun serialize(data: Any?): Long? = (data as? LocalDate)?.run { toDateTimeAtStartOfDay()?.millis }
 
     /**
-     * Read back as the calendar date of those millis in UTC.
+     * Read back as the calendar date of those millis in the default time zone.
      */
-    override fun deserialize(data: Any?): LocalDate? = (data as? Long)?.let { LocalDate(it, DateTimeZone.UTC) }
+    override fun deserialize(data: Any?): LocalDate? = (data as? Long)?.let { LocalDate(it, DateTimeZone.getDefault()) }
 }
