@@ -102,7 +102,9 @@ class LocationPublisherImpl(private val mContext: Context) : LocationPublisher {
     }
 
     override fun disableHighAccuracy() {
-        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mHighAccuracyLocationListener)
+        if (mGoogleApiClient.isConnected) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mHighAccuracyLocationListener)
+        }
     }
 
     override fun start() {
