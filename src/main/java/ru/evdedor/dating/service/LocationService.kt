@@ -90,6 +90,12 @@ class LocationService : BaseService() {
         startBackground()
     }
 
+    override fun onDestroy() {
+        locationPublisher.stop()
+        mSubscription?.unsubscribe()
+        super.onDestroy()
+    }
+
     private fun startBackground() {
         val alarm = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // 5000 is milliseconds since the epoch, long past, so the first tick fires at once, then
