@@ -233,10 +233,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     /**
-     * Requires a stored access token; `!!` throws at call time when there is none.
+     * Requires a stored access token; when there is none, nothing is requested and the callback
+     * does not run.
      */
     private fun updatePhotosAfterModeration(callback: () -> Unit): Subscription =
-        newApi.getUsersMe(authPrefs.accessToken!!)
+        (authPrefs.accessToken?.let { newApi.getUsersMe(it) } ?: Observable.empty())
                 .flatMap { getUsersMeResponse ->
                     val photos = getUsersMeResponse?.response?.photos
 
