@@ -28,15 +28,30 @@ class MainActivity : BaseTabLayoutActivity() {
      */
     private var mShowLikedMe = false
 
+    private var mCurrentTab = Tab.HEART
+    private var mLikedMeShown = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState, R.layout.activity_main)
 
-        mShowLikedMe = intent.hasExtra(EXTRA_PUSH)
-        // Selecting fires onTabSelected, which puts the tab's root fragment in place.
-        selectTab(if (mShowLikedMe) Tab.CHAT else Tab.HEART)
+        if (savedInstanceState == null) {
+            mShowLikedMe = intent.hasExtra(EXTRA_PUSH)
+            // Selecting fires onTabSelected, which puts the tab's root fragment in place.
+            selectTab(if (mShowLikedMe) Tab.CHAT else Tab.HEART)
+        } else {
+            mShowLikedMe = savedInstanceState.getBoolean(STATE_LIKED_ME)
+            selectTab(Tab.valueOf(savedInstanceState.getString(STATE_TAB) ?: Tab.HEART.name))
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(STATE_TAB, mCurrentTab.name)
+        outState.putBoolean(STATE_LIKED_ME, mCurrentTab == Tab.CHAT && mLikedMeShown)
     }
 
     override fun onTabSelected(tab: Tab) {
+        mCurrentTab = tab
         when (tab) {
             // Discussions exist only for users in the discussion A/B test; the others get the
             // near-me list, whose switcher is then hidden.
@@ -44,6 +59,7 @@ class MainActivity : BaseTabLayoutActivity() {
                     if (loginPrefs.isAbTestDiscussionEnabled()) DiscussionFragment.create() else NearMeFragment.create())
             Tab.HEART -> replaceRootFragment(HeartSearchFragment.create())
             Tab.CHAT -> {
+                mLikedMeShown = mShowLikedMe
                 if (mShowLikedMe) {
                     mShowLikedMe = false
                     replaceRootFragment(LikedMeListFragment.create())
@@ -58,6 +74,8 @@ class MainActivity : BaseTabLayoutActivity() {
     companion object {
 
         private const val EXTRA_PUSH = "extra_push"
+        private const val STATE_TAB = "state_tab"
+        private const val STATE_LIKED_ME = "state_liked_me"
 
         /**
          * The main screen replaces the whole task: screens opened as task root (from a push) start
