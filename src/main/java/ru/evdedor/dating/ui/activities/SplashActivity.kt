@@ -70,13 +70,14 @@ class SplashActivity : BaseErrorActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Only launcher starts count as openings. Intents from start() or startConnect carry no
         // action and are not counted.
-        if (Intent.ACTION_MAIN == intent.action)
+        if (savedInstanceState == null && Intent.ACTION_MAIN == intent.action) {
             ratePrefs.openApplication()
 
-        // This runs after the increment above, so the open in progress is included. Logging
-        // happens only while the count reads exactly 2.
-        if (ratePrefs.numberOfApplicationsOpenings() == 2)
-            analyticsManager.logSecondOpen()
+            // This runs after the increment above, so the open in progress is included. Logging
+            // happens only while the count reads exactly 2.
+            if (ratePrefs.numberOfApplicationsOpenings() == 2)
+                analyticsManager.logSecondOpen()
+        }
 
         onCreate(savedInstanceState, R.layout.activity_splash)
 
