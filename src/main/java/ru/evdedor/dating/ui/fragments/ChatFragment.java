@@ -502,11 +502,9 @@ public class ChatFragment extends ChatGcmNewMessageFragment {
             @Override
             public void makePhotoClick(String oldUrl) {
                 if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                        // Request code 2 is matched in onRequestPermissionsResult and leads to
-                        // makePhoto.
-                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
-                    }
+                    // Request code 2 is matched in onRequestPermissionsResult and leads to
+                    // makePhoto.
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
                 } else {
                     makePhoto();
                 }
@@ -515,11 +513,9 @@ public class ChatFragment extends ChatGcmNewMessageFragment {
             @Override
             public void choosePhotoClick(String oldUrl) {
                 if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                        // Request code 1 is matched in onRequestPermissionsResult and opens the
-                        // gallery.
-                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
-                    }
+                    // Request code 1 is matched in onRequestPermissionsResult and opens the
+                    // gallery.
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 } else {
                     TakePictureUtils.choosePhoto(ChatFragment.this, 3);
                 }
