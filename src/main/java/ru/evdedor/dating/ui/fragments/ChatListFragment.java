@@ -108,6 +108,11 @@ public class ChatListFragment extends BaseTabLayoutFragment {
      */
     private final CompositeSubscription mSubscription = new CompositeSubscription();
 
+    /**
+     * The latest local search. A new query removes it from mSubscription, which unsubscribes it.
+     */
+    private Subscription mSearchSubscription;
+
     public static final Pattern PHOTO_PATTERN = Pattern.compile("^(photo:)(http(s|)://" + Uri.parse("https://api-dating.example").getHost() + "\\S+)");
 
     @BindView(R.id.list)
@@ -364,7 +369,10 @@ public class ChatListFragment extends BaseTabLayoutFragment {
     private void startSearchMatchesLoader(final String query) {
         // The query runs on the io scheduler. Results are delivered on the main thread because
         // they touch views.
-        mSubscription.add(Observable
+        if (mSearchSubscription != null) {
+            mSubscription.remove(mSearchSubscription);
+        }
+        mSearchSubscription = Observable
                 .fromCallable(new Callable<List<ChatUser>>() {
                     @Override
                     public List<ChatUser> call() throws Exception {
@@ -384,8 +392,8 @@ public class ChatListFragment extends BaseTabLayoutFragment {
                             initUserAdapter(result, false);
                         }
                     }
-                })
-        );
+                });
+        mSubscription.add(mSearchSubscription);
     }
 
     /**
