@@ -273,6 +273,7 @@ class CommentDiscussionFragment: BaseToolbarFragment() {
                                         comments?.run {
                                             mAdapter.clear()
                                             mAdapter.addAll(this)
+                                            loadLikes()
                                         }
                                     }
                                 }
