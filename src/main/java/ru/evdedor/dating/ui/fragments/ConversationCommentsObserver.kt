@@ -29,7 +29,7 @@ internal class ConversationCommentsObserver(private val receiver: CommentDiscuss
                         // leaves the current items in place.
                         receiver.fragment.mAdapter.clear()
                         receiver.fragment.mAdapter.addAll(comments)
-                        receiver.fragment.commentListView.scrollToPosition(receiver.fragment.mAdapter.itemCount)
+                        receiver.fragment.commentListView.scrollToPosition(receiver.fragment.mAdapter.itemCount - 1)
                     }
                 }
             }
