@@ -42,7 +42,7 @@ abstract class EnterCodeFragment : BaseToolbarFragment() {
          * Formats the remaining milliseconds as minutes and seconds, e.g. 180000 ms prints as
          * 3:00.
          */
-        val FORMATTER by lazy { DateTimeFormat.forPattern("m:ss") }
+        val FORMATTER by lazy { DateTimeFormat.forPattern("m:ss").withZoneUTC() }
     }
 
     /**
