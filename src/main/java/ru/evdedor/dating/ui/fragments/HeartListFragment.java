@@ -134,6 +134,9 @@ public class HeartListFragment extends BaseTabLayoutFragment {
         IntentFilter intentFilter = new IntentFilter("ru.evdedor.dating.spam_gcm_receiver");
         intentFilter.setPriority(2);
 
+        if (invalidPhotoReceiver != null) {
+            getContext().unregisterReceiver(invalidPhotoReceiver);
+        }
         invalidPhotoReceiver = new InvalidPhotoReceiver();
         getContext().registerReceiver(invalidPhotoReceiver, intentFilter);
     }
@@ -435,7 +438,13 @@ public class HeartListFragment extends BaseTabLayoutFragment {
                     onAnimationTerminate();
                 }
 
+                private boolean mTerminated;
+
                 private void onAnimationTerminate() {
+                    if (mTerminated) {
+                        return;
+                    }
+                    mTerminated = true;
                     // Fake tutorial cards leave the deck without ever being rated on the server.
                     mUserAdapter.removeCurrent();
                     if (!user.isFakeUser()) {
@@ -478,7 +487,13 @@ public class HeartListFragment extends BaseTabLayoutFragment {
                     onAnimationTerminate();
                 }
 
+                private boolean mTerminated;
+
                 private void onAnimationTerminate() {
+                    if (mTerminated) {
+                        return;
+                    }
+                    mTerminated = true;
                     mUserAdapter.removeCurrent();
                     if (!user.isFakeUser()) {
                         rate(user.getUserId(), Rate.DISLIKE, null);
@@ -607,6 +622,7 @@ public class HeartListFragment extends BaseTabLayoutFragment {
             } else {
                 Glide.clear(t);
                 t = new BitmapImageViewTarget(imageView);
+                mMap.put(u.getUserId(), t);
             }
 
             return t;
@@ -885,7 +901,13 @@ public class HeartListFragment extends BaseTabLayoutFragment {
                     onAnimationTerminate();
                 }
 
+                private boolean mTerminated;
+
                 private void onAnimationTerminate() {
+                    if (mTerminated) {
+                        return;
+                    }
+                    mTerminated = true;
                     // The card is removed first, so the empty-deck check in applyRateToFragment
                     // counts it as gone.
                     mUserAdapter.removeCurrent();
