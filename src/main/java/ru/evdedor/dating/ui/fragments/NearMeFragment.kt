@@ -528,6 +528,7 @@ class NearMeFragment : BaseTabLayoutFragment() {
                         notifyItemRemoved(userIndex)
                     } else {
                         item.user1 = item.user2
+                        item.user2 = null
                         notifyItemChanged(userIndex)
                     }
                 } else {
