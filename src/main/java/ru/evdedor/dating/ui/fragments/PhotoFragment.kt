@@ -135,7 +135,7 @@ class PhotoFragment: BaseToolbarFragment() {
                                 .doOnUnsubscribe {
                                     dismissProgressDialog()
                                 }
-                                .subscribe())
+                                .subscribe({ }, { e -> Log.e("PhotoFragment", e.message, e) }))
                     }
                 }
             }
