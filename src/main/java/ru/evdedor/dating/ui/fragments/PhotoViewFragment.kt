@@ -41,8 +41,8 @@ class PhotoViewFragment : BaseToolbarFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         bind(ButterKnife.bind(this, view))
-        // Needs the fragment to be attached, since fragmentManager is null otherwise.
-        viewPager.adapter = PhotoPagerAdapter(fragmentManager!!, mPath)
+        // Pages are child fragments, so they follow this fragment's lifecycle.
+        viewPager.adapter = PhotoPagerAdapter(childFragmentManager, mPath)
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 // OTHER logs nothing.
