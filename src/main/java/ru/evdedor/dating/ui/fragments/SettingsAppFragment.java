@@ -84,8 +84,8 @@ public class SettingsAppFragment extends BaseToolbarFragment {
                           @Override
                           public void onNext(Response result) {
                             final LoaderResult loaderResult = LoaderResult.getResult(result);
-                            // Local Instagram data is wiped only on OK. On FAILED the switch stays
-                            // off while the stored photos and token remain.
+                            // Local Instagram data is wiped only on OK. On FAILED the switch goes
+                            // back on while the stored photos and token remain.
                             switch (loaderResult) {
                               case OK:
                                 getLoginPrefs().updateInstagramPhotos(null);
@@ -94,6 +94,10 @@ public class SettingsAppFragment extends BaseToolbarFragment {
                                 getAuthPrefs().setInstagramAccessToken(null);
                                 break;
                               case FAILED:
+                                settingsAppInstagram.setOnCheckedChangeListener(null);
+                                settingsAppInstagram.setChecked(true);
+                                settingsAppInstagram.setOnCheckedChangeListener(
+                                        SettingsAppFragment.this.mListener);
                                 onLoadFailed(loaderResult, false, false);
                                 break;
                             }
