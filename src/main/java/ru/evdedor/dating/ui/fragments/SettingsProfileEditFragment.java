@@ -147,14 +147,11 @@ public class SettingsProfileEditFragment extends BaseToolbarFragment {
       sOldUrl = oldUrl;
       if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
           != PackageManager.PERMISSION_GRANTED) {
-        // A request is made only when no rationale is due; after a grant the capture resumes from
-        // onRequestPermissionsResult, not from here.
-        if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-          requestPermissions(
-              new String[]{Manifest.permission.CAMERA
-              },
-              2);
-        }
+        // After a grant the capture resumes from onRequestPermissionsResult, not from here.
+        requestPermissions(
+            new String[]{Manifest.permission.CAMERA
+            },
+            2);
         return;
       }
       makePhoto();
@@ -165,12 +162,10 @@ public class SettingsProfileEditFragment extends BaseToolbarFragment {
       if (ContextCompat.checkSelfPermission(getContext(),
           Manifest.permission.READ_EXTERNAL_STORAGE)
           != PackageManager.PERMISSION_GRANTED) {
-        if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-          requestPermissions(
-              new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
-              },
-              1);
-        }
+        requestPermissions(
+            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
+            },
+            1);
       } else {
         // Activity request 2 is the gallery picker, whose result is read as "select_result" in
         // onActivityResult.
@@ -727,8 +722,10 @@ public class SettingsProfileEditFragment extends BaseToolbarFragment {
                               okhttp3.Response response = client.newCall(request).execute();
                               // Any non-2xx response is turned into an error, which reaches
                               // onError and closes the progress dialog.
-                              if (!response.isSuccessful()) throw
-                                  new IOException("Unexpected code " + response);
+                              if (!response.isSuccessful()) {
+                                response.body().close();
+                                throw new IOException("Unexpected code " + response);
+                              }
 
                               ResponseBody responseBody = response.body();
 
