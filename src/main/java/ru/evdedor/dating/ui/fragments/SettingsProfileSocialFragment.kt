@@ -80,8 +80,8 @@ class SettingsProfileSocialFragment : BaseToolbarFragment() {
         val authToken = authPrefs.accessToken
         if (authToken != null) {
             val accessToken = when (mSocial) {
-                Social.FB -> AccessToken.getCurrentAccessToken().token
-                Social.VK -> VKAccessToken.currentToken().accessToken
+                Social.FB -> AccessToken.getCurrentAccessToken()?.token
+                Social.VK -> VKAccessToken.currentToken()?.accessToken
                 Social.OK -> authPrefs.okAccessToken
                 else -> null
             }
@@ -152,9 +152,9 @@ class SettingsProfileSocialFragment : BaseToolbarFragment() {
         override fun onBindViewHolder(holder: ProfileAlbum, position: Int) {
             val album = mAlbums[position]
             holder.titleView.text = album.title
-            // An album whose photos are still null keeps whatever views the holder already has.
+            // An album whose photos are still null shows no photos.
+            holder.photosView.removeAllViews()
             album.photos?.let {
-                holder.photosView.removeAllViews()
                 addPhotos(holder.photosView, it)
             }
         }
