@@ -277,6 +277,11 @@ class SplashFragment : SocialButtonsFragment() {
                 })
     }
 
+    override fun onDestroy() {
+        enterSubscription?.unsubscribe()
+        super.onDestroy()
+    }
+
     @OnClick(R.id.signInWithVk)
     fun signInWithVkClick() {
         analyticsManager.logEvent(Event.TAP_REG_VK)
@@ -346,7 +351,7 @@ class SplashFragment : SocialButtonsFragment() {
 
         override fun updateDrawState(ds: TextPaint?) {
             super.updateDrawState(ds)
-            ds?.color = context?.resources!!.getColor(R.color.link_color)
+            context?.let { ds?.color = it.resources.getColor(R.color.link_color) }
             ds?.isUnderlineText = false
         }
     }
