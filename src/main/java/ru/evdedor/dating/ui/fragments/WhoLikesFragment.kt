@@ -236,6 +236,7 @@ class WhoLikesFragment : BaseToolbarFragment() {
         val usersList = `in`.getSerializable("EXTRA_USERS") as List<HeartUser>?
         if (usersList != null) {
             isLikedDiscussion = true
+            this.users.clear()
             this.users.addAll(usersList)
         } else {
             isLikedDiscussion = false
