@@ -29,6 +29,14 @@ class SimCardIconDialog : MainDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, 0)
+        if (textRes == null && savedInstanceState != null && savedInstanceState.containsKey(KEY_TEXT_RES)) {
+            textRes = savedInstanceState.getInt(KEY_TEXT_RES)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        textRes?.let { outState.putInt(KEY_TEXT_RES, it) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -55,6 +63,8 @@ class SimCardIconDialog : MainDialogFragment() {
     }
 
     companion object {
+        private const val KEY_TEXT_RES = "text_res"
+
         fun create(textRes: Int, onOkClick: Action0?): MainDialogFragment {
             val fragment = SimCardIconDialog()
             fragment.textRes = textRes
