@@ -74,10 +74,11 @@ class SubscribeDialogFragment : AlertDialogFragment() {
             view.findViewById<View>(R.id.dot4).visibility = View.GONE
             view.findViewById<View>(R.id.dot5).visibility = View.GONE
         }
+        viewPager.setCurrentItem(startScreen.positionInBuySubscriptionDialog)
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            // Starting at -1 makes any first selection count as a forward move, logged as
-            // slide_left.
-            private var curPos = -1
+            // Starts at the initial page, so each selection is compared with the page it
+            // moved from.
+            private var curPos = startScreen.positionInBuySubscriptionDialog
 
             override fun onPageSelected(position: Int) {
                 if (position > curPos) {
@@ -96,7 +97,6 @@ class SubscribeDialogFragment : AlertDialogFragment() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
         })
-        viewPager.setCurrentItem(startScreen.positionInBuySubscriptionDialog)
         // Highlights the start dot directly, so the dots are right even if no page-change callback
         // fires for the initial item.
         selectDot(startScreen.positionInBuySubscriptionDialog)
