@@ -63,6 +63,7 @@ class SuperLikeBuyDialog : MainDialogFragment() {
 
         // Time left until the end of the day (Moscow time)
         timer.timeZone = TimeZone.getTimeZone("GMT+3:00")
+        simpleDateFormat.timeZone = timer.timeZone
         // The fields are read after the zone change above, so each one becomes its complement to
         // 23:59:59 on the GMT+3 clock. For example, 14:20:05 becomes 09:39:54.
         timer.set(Calendar.HOUR_OF_DAY, 23 - timer.get(Calendar.HOUR_OF_DAY))
@@ -110,6 +111,7 @@ class SuperLikeBuyDialog : MainDialogFragment() {
 
         // The result is sent from here, not from the click handlers, so a dismissal by the system
         // is reported too.
+        if (!::buySteps.isInitialized) return
         if (isBuyClicked) {
             buySteps.onClickBuy(tariffView.selectedTariff)
         } else {
@@ -137,8 +139,8 @@ class SuperLikeBuyDialog : MainDialogFragment() {
 
     companion object {
         /**
-         * This is the only place buySteps is set. A dialog built any other way fails when
-         * onDestroy touches buySteps.
+         * This is the only place buySteps is set. A dialog built any other way reports nothing
+         * from onDestroy.
          */
         fun create(buySteps: BuySteps): MainDialogFragment {
             val dialog = SuperLikeBuyDialog()
