@@ -31,8 +31,12 @@ class SuperlikeBuySuccessDialog : MainDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         ButterKnife.bind(this, view)
 
-        // tariff is lateinit and set only by create, so it must be assigned before the view is
-        // built.
+        // tariff is lateinit and set only by create; a dialog recreated by the system has none
+        // and is closed.
+        if (!::tariff.isInitialized) {
+            dismissAllowingStateLoss()
+            return
+        }
         text.text = getString(R.string.dialog_buy_superlike_title, getString(tariff.countTextRes))
     }
 
