@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.MimeTypeMap
+import java.io.File
 
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -42,6 +43,7 @@ class TakePictureFragment : BaseDialogFragment() {
 
     private var takePictureCallback: TakePictureCallback? = null
     private val mSubscription = CompositeSubscription()
+    private var mPhotoUri: Uri? = null
 
     fun setTakePictureCallback(takePictureCallback: TakePictureCallback?) {
         this.takePictureCallback = takePictureCallback
@@ -54,6 +56,12 @@ class TakePictureFragment : BaseDialogFragment() {
         setStyle(STYLE_NO_TITLE, R.style.Theme_TransparentDialog)
         val arguments = arguments
         mWithDelete = arguments?.getBoolean("delete") ?: false
+        mPhotoUri = savedInstanceState?.getParcelable<Uri>(KEY_PHOTO_URI)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(KEY_PHOTO_URI, mPhotoUri)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -91,11 +99,8 @@ class TakePictureFragment : BaseDialogFragment() {
         val context = context!!
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-
-                requestPermissions(
-                        arrayOf(Manifest.permission.CAMERA), REQUEST_PERMISSION_CAMERA)
-            }
+            requestPermissions(
+                    arrayOf(Manifest.permission.CAMERA), REQUEST_PERMISSION_CAMERA)
         } else {
             makePhoto()
         }
@@ -106,10 +111,8 @@ class TakePictureFragment : BaseDialogFragment() {
         val context = context!!
         if (ContextCompat.checkSelfPermission(context,
                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-                        REQUEST_PERMISSION_READ_EXTERNAL_STORAGE)
-            }
+            requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
+                    REQUEST_PERMISSION_READ_EXTERNAL_STORAGE)
         } else {
             TakePictureUtils.choosePhoto(this, CHOOSE_PHOTO_REQUEST)
         }
@@ -182,7 +185,7 @@ class TakePictureFragment : BaseDialogFragment() {
                         if (tempFile != null) {
                             // The crop writes to a new temp file, so the picked original is left
                             // unchanged.
-                            val crop = UCrop.of(Uri.parse("file://$path"), Uri.fromFile(tempFile))
+                            val crop = UCrop.of(Uri.fromFile(File(path)), Uri.fromFile(tempFile))
                                     .withOptions(UCropUtils.options)
                             crop.start(context!!, this)
                         }
@@ -200,7 +203,7 @@ class TakePictureFragment : BaseDialogFragment() {
 
     companion object {
 
-        private var mPhotoUri: Uri? = null
+        private const val KEY_PHOTO_URI = "photo_uri"
         private var MAKE_PHOTO_REQUEST = 1
         private var CHOOSE_PHOTO_REQUEST = 2
 
