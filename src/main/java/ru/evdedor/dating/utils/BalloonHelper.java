@@ -72,6 +72,10 @@ public class BalloonHelper {
                 YoYo.with(Techniques.SlideInDown).withListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
+                        // A balloon already replaced by a newer one gets no timer.
+                        if (balloonView.getParent() != mRootView) {
+                            return;
+                        }
                         // The two-second auto-hide starts when the slide-in begins, not when it
                         // ends, so the animation time counts toward it. The field lets hideBalloon
                         // cancel it, and adding it to the activity's subscriptions releases it
