@@ -12,7 +12,7 @@ object HashCodeBuilderUtils {
     private val mComebackNotificationIds = LinkedHashSet<Int>()
 
     val comebackNotificationIds: Set<Int>
-        get() = mComebackNotificationIds
+        get() = synchronized(this) { mComebackNotificationIds.toSet() }
 
     private fun hash(kind: String, id: String? = null): Int = HashCodeBuilder().append(kind).append(id).toHashCode()
 
