@@ -316,6 +316,7 @@ object NotificationManagerHelper {
      */
     private fun getSuperLikeForwarder(context: Context, push: Push, requestCode: Int): PendingIntent {
         val intent = Intent("ru.evdedor.dating.super_like_click")
+        intent.setPackage(context.packageName)
         // A Push that is not Serializable throws ClassCastException here. The receiver reads the
         // push back under the "extra_push" key.
         intent.putExtra("extra_push", push as Serializable)
@@ -324,12 +325,14 @@ object NotificationManagerHelper {
 
     private fun getNewLikeForwarder(context: Context, push: Push, requestCode: Int): PendingIntent{
         val intent = Intent("ru.evdedor.dating.super_new_click")
+        intent.setPackage(context.packageName)
         intent.putExtra("extra_push", push as Serializable)
         return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun getIncorrectSexForwarder(context: Context, push: Push, requestCode: Int): PendingIntent {
         val intent = Intent("ru.evdedor.dating.dating.incorrect_sex_click_gcm_receiver")
+        intent.setPackage(context.packageName)
         intent.putExtra("extra_push", push as Serializable)
         return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
@@ -339,30 +342,35 @@ object NotificationManagerHelper {
      */
     private fun getNewMatchOrderedForwarder(context: Context, push: Push, requestCode: Int): PendingIntent {
         val intent = Intent("ru.evdedor.dating.new_match_ordered_forwarder_gcm_receiver")
+        intent.setPackage(context.packageName)
         intent.putExtra("extra_push", push as Serializable)
         return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun getNewMessageOrderedForwarder(context: Context, push: Push, requestCode: Int): PendingIntent {
         val intent = Intent("ru.evdedor.dating.new_message_ordered_forwarder_gcm_receiver")
+        intent.setPackage(context.packageName)
         intent.putExtra("extra_push", push as Serializable)
         return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun createConversationOrderedForwarder(context: Context, push: Push, requestCode: Int): PendingIntent {
         val intent = Intent("ru.evdedor.dating.new_conversation_ordered_forwarder_gcm_receiver")
+        intent.setPackage(context.packageName)
         intent.putExtra("extra_push", push as Serializable)
         return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun createConversationCommentOrderedForwarder(context: Context, push: Push, requestCode: Int): PendingIntent? {
         val intent = Intent("ru.evdedor.dating.new_conversation_comment_ordered_forwarder_gcm_receiver")
+        intent.setPackage(context.packageName)
         intent.putExtra("extra_push", push as Serializable)
         return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun getComebackOrderedForwarder(context: Context, push: Push, requestCode: Int): PendingIntent {
         val intent = Intent("ru.evdedor.dating.comeback_ordered_forwarder_gcm_receiver")
+        intent.setPackage(context.packageName)
         intent.putExtra("extra_push", push as Serializable)
         return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
