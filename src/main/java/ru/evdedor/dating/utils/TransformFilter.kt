@@ -6,6 +6,6 @@ import java.util.regex.Matcher
 class TransformFilter : Linkify.TransformFilter {
 
     override fun transformUrl(match: Matcher, url: String): String {
-        return if (!url.startsWith("http://", ignoreCase = true)) "http://$url" else url
+        return if (!url.startsWith("http://", ignoreCase = true) && !url.startsWith("https://", ignoreCase = true)) "http://$url" else url
     }
 }
