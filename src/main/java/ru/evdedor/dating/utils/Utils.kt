@@ -128,7 +128,7 @@ object Utils {
         activity?.let {
             val email = "support@dating.example"
             val uri = Uri.parse(
-                    "mailto:$email?subject=$subject")
+                    "mailto:$email?subject=${Uri.encode(subject.orEmpty())}")
             val emailIntent = Intent(Intent.ACTION_SENDTO, uri)
             if (body != null) {
                 emailIntent.putExtra(Intent.EXTRA_TEXT, body)
