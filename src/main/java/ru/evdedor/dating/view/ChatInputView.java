@@ -25,9 +25,9 @@ public class ChatInputView extends EditText {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // The key action is not checked, so the listener runs for both the down and the up event
-        // of one back press.
-        if (keyCode == KeyEvent.KEYCODE_BACK && this.mListener != null) {
+        // Only the up event is handled, so the listener runs once per back press.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
+                && this.mListener != null) {
             mListener.onClick(this);
         }
         // Returning false leaves the back key to the IME as well, so the keyboard still closes;
