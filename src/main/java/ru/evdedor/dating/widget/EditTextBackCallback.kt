@@ -19,7 +19,7 @@ class EditTextBackCallback : EditText {
     override fun onKeyPreIme(keyCode: Int, event: KeyEvent): Boolean {
         var dispatched = false
         // A back release returns false, so the IME and activity still handle the key. Every other
-        // key goes through normal dispatch and its result is returned.
+        // key gets the default pre-IME handling and its result is returned.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
             // Focus is cleared from a posted runnable, so it happens after the current back
             // handling finishes. The handler uses the calling thread's looper.
@@ -29,7 +29,7 @@ class EditTextBackCallback : EditText {
                 }
             })
         } else {
-            dispatched = super.dispatchKeyEvent(event)
+            dispatched = super.onKeyPreIme(keyCode, event)
         }
         return dispatched
     }
