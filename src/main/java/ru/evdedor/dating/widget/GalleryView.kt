@@ -113,6 +113,7 @@ class GalleryView @JvmOverloads constructor(
     }
 
     fun initGallery(photos: List<String>) {
+        draggableViews.clear()
         photoViews.forEach { view ->
             view.findViewById<View>(R.id.gallery_image_edit_photo).setOnClickListener {
                 galleryViewListener?.onAddOrEditPhoto(getPhotoUrl(view))
