@@ -14,6 +14,7 @@ import android.location.Location;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -36,8 +37,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,6 +161,12 @@ public class DiscussionsTest {
             RecyclerView likers = ownList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photos);
             return likers.getChildCount() == 1;
         });
+        // pulling the list down reloads it and keeps the likers
+        SwipeRefreshLayout swipe = own.findViewById(R.id.discussion_comment_swipe);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        Screens.waitFor(() -> !swipe.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Screens.waitFor(() -> ((RecyclerView) ownList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photos)).getChildCount() == 1);
         ((RecyclerView) ownList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photos)).getChildAt(0).performClick();
         WhoLikesActivity who = startNext(own, WhoLikesActivity.class);
         RecyclerView users = who.findViewById(R.id.list);
