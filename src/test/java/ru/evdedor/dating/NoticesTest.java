@@ -110,6 +110,10 @@ public class NoticesTest {
         shadowOf(Looper.getMainLooper()).idle(); // the dialog's window comes up
         ChatTest.dialog(postSplash.get(), IncorrectSexDialogFragment.class).findViewById(R.id.btnChange).performClick();
         started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(SettingsProfileEditActivity.class.getName()));
+
+        // signed out, a moderation push is dropped
+        MtsZnakomstvaApp.getApplicationComponent().getAuthPrefs().clear();
+        PushTest.push("message", "FAIL_IMAGE_MODERATION", "reason", "adult", "url", "https://api-dating.example/v2/storage/0/none.jpg");
     }
 
     @Test
