@@ -1,5 +1,6 @@
 package ru.evdedor.dating;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +22,7 @@ import static ru.evdedor.dating.StandIns.api;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.design.widget.TextInputLayout;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -119,10 +122,16 @@ public class FirstStartTest {
         String token = account("9032000003", false);
         api("PUT", "users/me", token, "{\"name\":\"Olga\",\"birth_date\":\"1992-07-15\",\"sex\":1}");
         SelectAvatarActivity avatar = next(postSplash(token), SelectAvatarActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // the camera was refused once before: the tap asks for it again, and the grant opens the camera
+        shadowOf(avatar.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
 
         click(avatar.findViewById(R.id.select_avatar_button));
         click(fragment(avatar, TakePictureFragment.class).getView().findViewById(R.id.take_photo));
+        ShadowActivity.PermissionsRequest asked = shadowOf(avatar).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(avatar).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        avatar.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         handBack(avatar, startForResult(avatar));
         crop(avatar);
         click(avatar.findViewById(R.id.done_button));
