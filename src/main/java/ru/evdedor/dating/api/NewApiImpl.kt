@@ -118,12 +118,12 @@ class NewApiImpl(apiRestAdapter: RestAdapter, storageRestAdapter: RestAdapter) :
         // /rates as a single (userId, rate) pair, and rateMessage is dropped.
         return if (rate == Rate.SUPER_LIKE)
             apiMethods.postSuperLike(accessToken, SuperLikeBody(userId, SuperLike(rateMessage)))
-                    .onErrorResumeNext(NewApiImplPostRateErrorMapper)
+                    .onErrorResumeNext(NewApiImplPostSuperLikeErrorMapper)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
         else
             apiMethods.postRates(accessToken, PostRatesBody.create(Pair(userId, rate)))
-                    .onErrorResumeNext(NewApiImplPostRateErrorMapper2)
+                    .onErrorResumeNext(NewApiImplPostRatesErrorMapper)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
     }

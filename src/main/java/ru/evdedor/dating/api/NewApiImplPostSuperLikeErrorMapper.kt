@@ -7,6 +7,6 @@ import rx.functions.Func1
 /**
  * Emits one PostRatesResponse carrying the Exception; non-Exception throwables fail the cast.
  */
-object NewApiImplPostRateErrorMapper : Func1<Throwable, Observable<out PostRatesResponse>> {
+object NewApiImplPostSuperLikeErrorMapper : Func1<Throwable, Observable<out PostRatesResponse>> {
     override fun call(`throwable`: Throwable?): Observable<PostRatesResponse> = Observable.just(PostRatesResponse(throwable as Exception))
 }

@@ -7,6 +7,6 @@ import rx.functions.Func1
 /**
  * Error becomes data: one PostRatesResponse item, then completion, never onError.
  */
-object NewApiImplPostRateErrorMapper2 : Func1<Throwable, Observable<out PostRatesResponse>> {
+object NewApiImplPostRatesErrorMapper : Func1<Throwable, Observable<out PostRatesResponse>> {
     override fun call(`throwable`: Throwable?): Observable<PostRatesResponse> = Observable.just(PostRatesResponse(throwable as Exception))
 }
