@@ -74,7 +74,7 @@ import ru.evdedor.dating.ui.fragments.dialog.AlertDialogFragment;
 import ru.evdedor.dating.ui.fragments.dialog.SelectBirthdayDialogFragment;
 import ru.evdedor.dating.ui.fragments.dialog.TakePictureDialogFragment;
 
-/** Settings (issue 8): menu, own profile, profile edit and photos, search filters, app settings, Instagram, logout and delete. */
+/** Settings: menu, own profile, profile edit and photos, search filters, app settings, Instagram, logout and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 100_000));
