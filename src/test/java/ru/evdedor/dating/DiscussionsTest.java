@@ -197,6 +197,7 @@ public class DiscussionsTest {
             DialogFragment done = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("dialog");
             return done != null && done != ban;
         });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the dialog's first frame
         // the author and her discussion are gone for him
         JsonArray listed = api("GET", "conversations", bob, null).getAsJsonArray("response");
         for (int i = 0; i < listed.size(); i++) {
