@@ -428,23 +428,13 @@ public class HeartListFragment extends BaseTabLayoutFragment {
                         .playOn(holder.photoAcceptIc);
                 }
 
+                // A cancel from stop() is followed by this end call, so the card leaves only once.
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     onAnimationTerminate();
                 }
 
-                @Override
-                public void onAnimationCancel(Animator animation) {
-                    onAnimationTerminate();
-                }
-
-                private boolean mTerminated;
-
                 private void onAnimationTerminate() {
-                    if (mTerminated) {
-                        return;
-                    }
-                    mTerminated = true;
                     // Fake tutorial cards leave the deck without ever being rated on the server.
                     mUserAdapter.removeCurrent();
                     if (!user.isFakeUser()) {
@@ -477,23 +467,13 @@ public class HeartListFragment extends BaseTabLayoutFragment {
                         .playOn(holder.photoDeclineIc);
                 }
 
+                // A cancel from stop() is followed by this end call, so the card leaves only once.
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     onAnimationTerminate();
                 }
 
-                @Override
-                public void onAnimationCancel(Animator animation) {
-                    onAnimationTerminate();
-                }
-
-                private boolean mTerminated;
-
                 private void onAnimationTerminate() {
-                    if (mTerminated) {
-                        return;
-                    }
-                    mTerminated = true;
                     mUserAdapter.removeCurrent();
                     if (!user.isFakeUser()) {
                         rate(user.getUserId(), Rate.DISLIKE, null);
@@ -891,23 +871,13 @@ public class HeartListFragment extends BaseTabLayoutFragment {
                         .playOn(holder.photoAcceptIc);
                 }
 
+                // A cancel from stop() is followed by this end call, so the card leaves only once.
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     onAnimationTerminate();
                 }
 
-                @Override
-                public void onAnimationCancel(Animator animation) {
-                    onAnimationTerminate();
-                }
-
-                private boolean mTerminated;
-
                 private void onAnimationTerminate() {
-                    if (mTerminated) {
-                        return;
-                    }
-                    mTerminated = true;
                     // The card is removed first, so the empty-deck check in applyRateToFragment
                     // counts it as gone.
                     mUserAdapter.removeCurrent();
