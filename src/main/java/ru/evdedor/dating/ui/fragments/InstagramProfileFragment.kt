@@ -34,8 +34,6 @@ abstract class InstagramProfileFragment : ProfileFragment() {
     @BindView(R.id.profile_instagram_connect_layout)
     protected lateinit var instagramConnectLayout: View
 
-    private var mDivider: DividerItemDecoration? = null
-
     private val mAdapter by lazy {
         InstagramAdapter(photoType)
     }
@@ -51,10 +49,10 @@ abstract class InstagramProfileFragment : ProfileFragment() {
             instagramGalleryView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             // Throws if the fragment is detached from its context.
             val divider = ContextCompat.getDrawable(context!!, R.drawable.instagram_gallery_divider)
-            mDivider?.let { instagramGalleryView.removeItemDecoration(it) }
-            val decoration = DividerItemDecoration(divider)
-            mDivider = decoration
-            instagramGalleryView.addItemDecoration(decoration)
+            // The divider is added once per view, so repeated calls keep the spacing.
+            if (instagramGalleryView.itemDecorationCount == 0) {
+                instagramGalleryView.addItemDecoration(DividerItemDecoration(divider))
+            }
             instagramGalleryView.adapter = mAdapter
             mAdapter.run {
                 // Clearing first keeps repeated calls from duplicating items. The dummy entry

@@ -91,7 +91,10 @@ public class SettingsProfileFragment extends ProfileFragment {
             instagramTitleView.setText(getString(R.string.profile_instagram_count, instagramProfileCount));
 
             instagramGalleryView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-            instagramGalleryView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(getContext(), R.drawable.instagram_gallery_divider)));
+            // fillViews runs again after an update; the divider is added only once.
+            if (instagramGalleryView.getItemDecorationCount() == 0) {
+                instagramGalleryView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(getContext(), R.drawable.instagram_gallery_divider)));
+            }
             instagramGalleryView.setAdapter(mAdapter);
             //noinspection unchecked
             mAdapter.clear();
