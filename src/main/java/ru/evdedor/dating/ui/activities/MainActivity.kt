@@ -28,7 +28,6 @@ class MainActivity : BaseTabLayoutActivity() {
      */
     private var mShowLikedMe = false
 
-    private var mCurrentTab = Tab.HEART
     private var mLikedMeShown = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,12 +45,13 @@ class MainActivity : BaseTabLayoutActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putString(STATE_TAB, mCurrentTab.name)
-        outState.putBoolean(STATE_LIKED_ME, mCurrentTab == Tab.CHAT && mLikedMeShown)
+        // Tabs are added in enum order, so the selected position is the tab's ordinal.
+        val tab = Tab.values()[tabLayout.selectedTabPosition]
+        outState.putString(STATE_TAB, tab.name)
+        outState.putBoolean(STATE_LIKED_ME, tab == Tab.CHAT && mLikedMeShown)
     }
 
     override fun onTabSelected(tab: Tab) {
-        mCurrentTab = tab
         when (tab) {
             // Discussions exist only for users in the discussion A/B test; the others get the
             // near-me list, whose switcher is then hidden.
