@@ -44,6 +44,7 @@ import ru.evdedor.dating.ui.activities.SettingsAppActivity;
 import ru.evdedor.dating.ui.activities.SplashActivity;
 import ru.evdedor.dating.ui.activities.SubscriptionInfoActivity;
 import ru.evdedor.dating.ui.activities.base.BaseTabLayoutActivity;
+import ru.evdedor.dating.ui.fragments.dialog.SubscribeDialogFragment;
 import ru.evdedor.dating.utils.AdvertisementType;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +103,22 @@ public class PurchaseTest {
         Screens.waitFor(profile::isFinishing);
         shadowOf(main).receiveResult(profile.getIntent(), shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
         next(main, BuySuperLikeActivity.class);
+    }
+
+    @Test
+    public void subscriptionOfferSurvivesARotationAsOneDialog() throws Exception {
+        MainActivity main = openMain(account(phone("79"), "Вера", 1)).get();
+
+        BuySubscriptionActivity.start(main, AdvertisementType.WHO_LIKED_YOU);
+        ActivityController<BuySubscriptionActivity> buy = Robolectric.buildActivity(BuySubscriptionActivity.class,
+                SignInTest.nextIntent(main, BuySubscriptionActivity.class.getName())).setup();
+        Screens.waitFor(() -> dialogView(buy.get(), R.id.buy_button) != null);
+        buy.recreate();
+        Screens.waitFor(() -> dialogView(buy.get(), R.id.buy_button) != null);
+
+        long offers = buy.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SubscribeDialogFragment).count();
+        assertEquals(1, offers);
+        buyWriteoff(buy.get());
     }
 
     @Test

@@ -424,7 +424,7 @@ abstract class Analytics(protected val loginPrefs: LoginPrefs) {
   }
 
   fun choose_no_msisdn_integr() {
-    logEvent(CHOOSE_YES_MSISDN_INTEGR)
+    logEvent(CHOOSE_NO_MSISDN_INTEGR)
   }
 
   fun view_paid() {

@@ -39,7 +39,7 @@ interface ConversationApi {
 
     fun postConversationComment(token: String, conversationId: Int, text: String, recipientId: String?, offset: Int, limit: Int): Observable<ConversationCommentsResponse>
 
-    fun deleteConversationComment(token: String, conversationId: Int, count: Int, offset: Int, likedMe: Int): Observable<ConversationCommentsResponse>
+    fun deleteConversationComment(token: String, conversationId: Int, commentId: Int, offset: Int, limit: Int): Observable<ConversationCommentsResponse>
 
     fun postConversationComplaint(token: String, conversationId: Int): Observable<Response>
 

@@ -45,8 +45,8 @@ class ConnectEnterMsisdnFragment : BaseErrorFragment() {
      */
     private val mPhoneNumberLengthMasked = 13
 
-    @BindView(R.id.sign_in_condition) lateinit var signInCondition: TextView
-    @BindView(R.id.phone_number) lateinit var phoneNumberView: MaskedEditText
+    @BindView(R.id.terms_of_use) lateinit var signInCondition: TextView
+    @BindView(R.id.connect_phone_number) lateinit var phoneNumberView: MaskedEditText
 
     /**
      * Prefilled into the field, then overwritten on each submit attempt. The last value is what

@@ -667,6 +667,7 @@ class DiscussionFragment : BaseTabLayoutFragment() {
             val idx = mConversations.indexOfFirst { it.id == conversation.id }
             if (idx == -1) {
                 mConversations.add(conversation)
+                notifyItemInserted(mConversations.size - 1)
             } else {
                 mConversations[idx] = conversation
             }

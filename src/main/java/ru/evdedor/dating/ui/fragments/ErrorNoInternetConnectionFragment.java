@@ -14,7 +14,7 @@ import ru.evdedor.dating.ui.fragments.base.BaseStackFragment;
 
 /**
  * Error screen with an optional flag. When set, the hosting activity finishes once this fragment
- * is destroyed.
+ * is destroyed, unless by a rotation.
  */
 public class ErrorNoInternetConnectionFragment extends BaseStackFragment
 {
@@ -40,7 +40,10 @@ public class ErrorNoInternetConnectionFragment extends BaseStackFragment
         setHasOptionsMenu(true);
 
         // Arguments are set only by create(), so building the fragment any other way fails here.
+        // Taken out once, so a copy the system restores after a rotation finds it gone and never
+        // exits: the host activity rebuilds its first screen, which takes the copy off at once.
         mExitOnBackClick = getArguments().getBoolean(ARGS_EXIT_ON_BACK_CLICK);
+        getArguments().remove(ARGS_EXIT_ON_BACK_CLICK);
     }
 
     @Override
@@ -81,9 +84,9 @@ public class ErrorNoInternetConnectionFragment extends BaseStackFragment
     @Override
     public void onDestroy()
     {
-        // Runs on every destroy, not only after back. getActivity() must still be attached at this
-        // point.
-        if (mExitOnBackClick)
+        // Runs on every destroy but a rotation's, not only after back. getActivity() must still be
+        // attached at this point.
+        if (mExitOnBackClick && !getActivity().isChangingConfigurations())
         {
             getActivity().finish();
         }

@@ -40,7 +40,10 @@ public class ErrorServiceUnavailableFragment extends BaseStackFragment
         setHasOptionsMenu(true);
 
         // Arguments come only from create(). A fragment built otherwise has none and fails here.
+        // Taken out once, so a copy the system restores after a rotation finds it gone and never
+        // exits: the host activity rebuilds its first screen, which takes the copy off at once.
         mExitOnBackClick = getArguments().getBoolean(ARGS_EXIT_ON_BACK_CLICK);
+        getArguments().remove(ARGS_EXIT_ON_BACK_CLICK);
     }
 
     @Override
@@ -86,8 +89,8 @@ public class ErrorServiceUnavailableFragment extends BaseStackFragment
     @Override
     public void onDestroy()
     {
-        // Runs on any destroy, whatever its cause. The activity must still be attached here.
-        if (mExitOnBackClick)
+        // Runs on any destroy but a rotation's. The activity must still be attached here.
+        if (mExitOnBackClick && !getActivity().isChangingConfigurations())
         {
             getActivity().finish();
         }

@@ -29,7 +29,7 @@ class SubscriptionInappInfoFragment : BaseToolbarFragment() {
      */
     override val actionBarTitle: String by lazy {  getString(R.string.activity_premium_info_title) }
 
-    @BindView(R.id.priceText) lateinit var priceText: TextView
+    @BindView(R.id.agreement_text_price) lateinit var priceText: TextView
     @BindView(R.id.subscription_info) lateinit var subscriptionInfo: TextView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?

@@ -32,11 +32,11 @@ import ru.evdedor.dating.utils.ObserverAdapter
 
 class SubscriptionWriteoffInfoFragment : BaseToolbarFragment() {
 
-    @BindView(R.id.premiumAccessSwitch)
+    @BindView(R.id.premium_access_switch)
     lateinit var premiumAccessSwitch: SwitchCompat
 
-    @BindView(R.id.priceText) lateinit var priceText: TextView
-    @BindView(R.id.subscriptionInfo) lateinit var subscriptionInfo: TextView
+    @BindView(R.id.agreement_text_price) lateinit var priceText: TextView
+    @BindView(R.id.subscription_info) lateinit var subscriptionInfo: TextView
 
     override val actionBarTitle: String by lazy { getString(R.string.activity_premium_info_title) }
 

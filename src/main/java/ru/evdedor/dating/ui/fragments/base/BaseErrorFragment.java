@@ -35,18 +35,23 @@ public abstract class BaseErrorFragment extends BaseStackFragment {
 	public void onLoadFailed(final LoaderResult result,
 			final boolean exitOnBackClick, final boolean closeLastFragment) {
 		// Posted to a Handler on the calling thread's Looper, so dialogs and fragment swaps run
-		// after the current callback returns, not inside it.
+		// after the current callback returns, not inside it. The response is taken now, as every
+		// getResult call in between stores its own response in the same LoaderResult constant.
+		final Response response = result.response;
 		new Handler().post(new Runnable() {
 			@Override public void run() {
+				// The user has left the screen: there is nothing to show the error on.
+				if (!isAdded()) return;
+
 				// from exceptions
-				if (result.response.getException() != null) {
-					final Exception causeException = result.response.getException();
+				if (response.getException() != null) {
+					final Exception causeException = response.getException();
 					Log.e(TAG, causeException.getMessage(), causeException);
 				}
 
 				// Nonzero codes choose an error screen directly, and only code 0 looks at the
 				// server error list. Any other code gets nothing beyond the log above.
-				switch (result.response.code) {
+				switch (response.code) {
 					case 1000:
 					case 1001:
 					case 1002:
@@ -65,11 +70,11 @@ public abstract class BaseErrorFragment extends BaseStackFragment {
 						break;
 					case 0:
 						// from server errors
-						if (result.response.errors != null && !result.response.errors.isEmpty()) {
+						if (response.errors != null && !response.errors.isEmpty()) {
 							// Only the first entry of the error list is acted on. Later entries
 							// are ignored.
-							final int errorCode = result.response.errors.get(0).code;
-							final String details = parseDetails(result.response.errors.get(0));
+							final int errorCode = response.errors.get(0).code;
+							final String details = parseDetails(response.errors.get(0));
 							switch (errorCode) {
 								case 100:
 								case 101:

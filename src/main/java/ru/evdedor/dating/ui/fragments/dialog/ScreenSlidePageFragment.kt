@@ -16,16 +16,18 @@ import ru.evdedor.dating.utils.AdvertisementType
 
 class ScreenSlidePageFragment : Fragment {
 
+    /** Kept in the arguments, which the framework hands to a page it recreates. */
     private val position: Int
+        get() = arguments!!.getInt("position")
 
     /**
-     * A no-argument constructor lets the framework recreate the fragment. It falls back to the
-     * super-like slide position.
+     * A no-argument constructor lets the framework recreate the fragment, whose saved arguments
+     * then replace the super-like slide position set here.
      */
     constructor() : this(AdvertisementType.SUPER_LIKE.positionInBuySubscriptionDialog)
 
     constructor(position: Int) {
-        this.position = position
+        arguments = Bundle().apply { putInt("position", position) }
     }
 
     override fun onCreateView(inflater: LayoutInflater,

@@ -27,7 +27,7 @@ class SubscribeDialogFragment : AlertDialogFragment() {
     lateinit var mPagerAdapter: ScreenSlidePagerAdapter
     /**
      * Set only by create(). An instance built any other way throws here on its first read in
-     * onViewCreated, close or buy.
+     * onViewCreated, close or buy, so a restored copy is dismissed before that.
      */
     lateinit var subscriptionSteps: SubscriptionSteps
     lateinit var startScreen: AdvertisementType
@@ -48,6 +48,12 @@ class SubscribeDialogFragment : AlertDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A copy the system restores after a rotation has none of the fields that create() sets,
+        // and the activity shows a new dialog in its onCreate, so the copy goes.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss()
+            return
+        }
         mPagerAdapter = ScreenSlidePagerAdapter(childFragmentManager, loginPrefs)
         viewPager.adapter = mPagerAdapter
         // The price line shows only for WRITEOFF. If the write-off info is null, the text is set
