@@ -12,6 +12,7 @@ import ru.evdedor.dating.ui.activities.base.BaseTabLayoutActivity.Tab
 import ru.evdedor.dating.ui.fragments.ChatListFragment
 import ru.evdedor.dating.ui.fragments.DiscussionFragment
 import ru.evdedor.dating.ui.fragments.HeartSearchFragment
+import ru.evdedor.dating.ui.fragments.LikedMeEmptyFragment
 import ru.evdedor.dating.ui.fragments.LikedMeListFragment
 import ru.evdedor.dating.ui.fragments.NearMeFragment
 import ru.evdedor.dating.ui.fragments.SettingsListFragment
@@ -27,8 +28,6 @@ class MainActivity : BaseTabLayoutActivity() {
      * user instead of the chat list.
      */
     private var mShowLikedMe = false
-
-    private var mLikedMeShown = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState, R.layout.activity_main)
@@ -46,9 +45,10 @@ class MainActivity : BaseTabLayoutActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Tabs are added in enum order, so the selected position is the tab's ordinal.
-        val tab = Tab.values()[tabLayout.selectedTabPosition]
-        outState.putString(STATE_TAB, tab.name)
-        outState.putBoolean(STATE_LIKED_ME, tab == Tab.CHAT && mLikedMeShown)
+        outState.putString(STATE_TAB, Tab.values()[tabLayout.selectedTabPosition].name)
+        // Who liked me, or its empty screen, whether the push or the chat tab's switcher opened it.
+        val shown = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
+        outState.putBoolean(STATE_LIKED_ME, shown is LikedMeListFragment || shown is LikedMeEmptyFragment)
     }
 
     override fun onTabSelected(tab: Tab) {
@@ -59,7 +59,6 @@ class MainActivity : BaseTabLayoutActivity() {
                     if (loginPrefs.isAbTestDiscussionEnabled()) DiscussionFragment.create() else NearMeFragment.create())
             Tab.HEART -> replaceRootFragment(HeartSearchFragment.create())
             Tab.CHAT -> {
-                mLikedMeShown = mShowLikedMe
                 if (mShowLikedMe) {
                     mShowLikedMe = false
                     replaceRootFragment(LikedMeListFragment.create())
