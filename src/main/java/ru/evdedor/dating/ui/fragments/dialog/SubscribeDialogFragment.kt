@@ -50,7 +50,7 @@ class SubscribeDialogFragment : AlertDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // A copy the system restores after a rotation has none of the fields that create() sets,
         // and the activity shows a new dialog in its onCreate, so the copy goes.
-        if (savedInstanceState != null) {
+        if (!::startScreen.isInitialized) {
             dismissAllowingStateLoss()
             return
         }
